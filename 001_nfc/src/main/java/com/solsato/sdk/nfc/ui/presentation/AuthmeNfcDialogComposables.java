@@ -1,0 +1,14 @@
+package com.solsato.sdk.nfc.ui.presentation;
+
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+
+public abstract class AuthmeNfcDialogComposables {
+   public static final ComposableLambda dialogLambda;
+
+   static {
+      // Created once at class load with tracking disabled, so all callers share one lambda.
+      ComposableLambda var0 = ComposableLambdaKt.composableLambdaInstance(378911760, false, DialogLambdaSingleton.INSTANCE);
+      dialogLambda = var0;
+   }
+}

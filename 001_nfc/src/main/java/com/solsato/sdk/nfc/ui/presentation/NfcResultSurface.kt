@@ -1,0 +1,21 @@
+package com.solsato.sdk.nfc.ui.presentation
+
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.solsato.sdk.nfc.data.DefaultNfcDataResult
+
+/**
+ * A full-size background surface, so the result content fills the whole activity window.
+ */
+@Composable
+fun NfcResultSurface(result: DefaultNfcDataResult) {
+    Surface(
+        modifier = Modifier.fillMaxSize(),
+        color = MaterialTheme.colorScheme.background
+    ) {
+        NfcResultContent(result = result)
+    }
+}

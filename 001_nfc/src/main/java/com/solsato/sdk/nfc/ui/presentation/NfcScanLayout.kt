@@ -1,0 +1,80 @@
+package com.solsato.sdk.nfc.ui.presentation
+
+import androidx.compose.animation.AnimatedVisibilityScope
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.solsato.sdk.nfc.protocol.AuthmeNfcReader
+import com.solsato.sdk.nfc.protocol.NFCScanState
+import com.solsato.sdk.nfc.ui.theme.authmeColorPrimary
+
+/**
+ * scanState holds the label's string resource id, not an NFCScanState.
+ */
+class NfcScanLayout(
+    private val sheet: AuthmeNFCKitFragment,
+    private val scanState: State<Int>
+) {
+
+    @Composable
+    fun AnimatedVisibilityScope.renderScanLayout() {
+        Column(
+            horizontalAlignment = Alignment.Start,
+            verticalArrangement = Arrangement.Top
+        ) {
+
+            // The only button dismisses the sheet, and its label follows scanState.
+            Button(
+                onClick = { onDismissClick(sheet) },
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .height(50.dp),
+                colors = ButtonDefaults.buttonColors(
+                    containerColor = authmeColorPrimary,
+                    contentColor = Color.White,
+                )
+            ) {
+                ScanLabelContent(scanState)
+            }
+            Spacer(modifier = Modifier.height(32.dp))
+        }
+    }
+
+    companion object {
+        fun onDismissClick(sheet: AuthmeNFCKitFragment) {
+            // Result code 2 is sent before dismissing, whatever state the reader is in.
+            AuthmeNFCKitFragment.sendResult(sheet, 2)
+
+            // These casts throw if the view model or reader is of another type.
+            val nfcReader = (sheet.viewModel.value as NfcScanViewModel2).reader as AuthmeNfcReader
+
+            // Every branch dismisses, so the sheet closes in all states.
+            when (nfcReader.nfcScanState.value) {
+                NFCScanState.Scanning,
+                NFCScanState.Reading,
+                NFCScanState.Finished,
+                NFCScanState.Error,
+                NFCScanState.NotSupported,
+                NFCScanState.NfcDisabled -> {
+                    // dismissAllowingStateLoss lets the dismiss go ahead even after the host state
+                    // is saved.
+                    sheet.dismissAllowingStateLoss()
+                }
+
+                else -> {
+                    sheet.dismissAllowingStateLoss()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.solsato.sdk.nfc.ui.presentation
+
+import androidx.compose.runtime.State
+import com.solsato.sdk.nfc.data.NfcDataResult
+import com.solsato.sdk.nfc.protocol.NFCScanState
+
+class ScanResultObserver(
+    private val scanState: State<NFCScanState>,
+    private val resultState: State<NfcDataResult?>,
+    private val sheet: AuthmeNFCKitFragment
+) {
+    /**
+     * Checked first: a finished scan with a result reports code 0 and closes the sheet.
+     */
+    fun observe() {
+        if (scanState.value == NFCScanState.Finished && resultState.value != null) {
+            sheet.resultCallback?.onReceiveResult(0, resultState.value!!)
+            sheet.dismissAllowingStateLoss()
+            return
+        }
+
+        // Non-final states report code 1, NFC off reports 9 and unsupported reports 10, and the
+        // sheet stays open. Finished with a null result reports nothing.
+        when (scanState.value) {
+            NFCScanState.Scanning,
+            NFCScanState.Reading,
+            NFCScanState.Error -> {
+                sheet.resultCallback?.onReceiveResult(1, resultState.value)
+            }
+
+            NFCScanState.NfcDisabled -> {
+                sheet.resultCallback?.onReceiveResult(9, resultState.value)
+            }
+
+            NFCScanState.NotSupported -> {
+                sheet.resultCallback?.onReceiveResult(10, resultState.value)
+            }
+
+            else -> {
+                // Other states report nothing.
+            }
+        }
+    }
+}

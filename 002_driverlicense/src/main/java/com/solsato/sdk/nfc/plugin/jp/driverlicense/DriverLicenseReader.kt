@@ -1,0 +1,67 @@
+package com.solsato.sdk.nfc.plugin.jp.driverlicense
+
+import com.solsato.sdk.nfc.plugin.jp.driverlicense.data.JpDriverLicenseTemplate
+import timber.log.Timber
+
+class DriverLicenseReader : ReadStrategy() {
+    /**
+     * Reads without PIN; a card status error yields an empty map, other exceptions propagate.
+     */
+    override suspend fun readData(channel: CardApduChannel): Map<String, String> {
+        return try {
+            // Send SELECT command
+            channel.transmit(byteArrayOf(0x00, 0xA4.toByte(), 0x00, 0x00))
+
+            // Select EF 2F01
+            channel.selectElementaryFile(byteArrayOf(0x2F, 0x01))
+
+            // Read binary
+            // The max data length is 0x11
+            val data = channel.readBinaryChunk(0, 0, 0x11)
+            parseFrames(data)
+            this@DriverLicenseReader.results
+        } catch (e: CardStatusException) {
+            Timber.e("Error reading data without PIN: ${e.message}")
+            emptyMap()
+        }
+    }
+
+    private fun parseFrames(data: ByteArray) {
+        for (frame in data.asn1FrameIterator()) {
+            // Other tags are ignored.
+            when (frame.tag) {
+                0x45 -> {
+                    // 3 version bytes, then issue and expiry dates as 4 bytes each whose hex reads
+                    // yyyyMMdd, e.g. 20 24 01 31 -> "2024-01-31"; unparsable dates become "".
+                    frame.value?.takeIf { it.size == 11 }?.let { v ->
+                        val v1 = v.copyOfRange(0, 3).bytesToHex()
+                        val v2 = v.copyOfRange(3, 7).bytesToHex()
+                        val v3 = v.copyOfRange(7, 11).bytesToHex()
+
+                        putResult(JpDriverLicenseTemplate.DataType.IssuerVersion.key, v1)
+                        putResult(JpDriverLicenseTemplate.DataType.IssuerIssueDate.key, v2.formatToIso8601Date() ?: "")
+                        putResult(JpDriverLicenseTemplate.DataType.IssuerExpiryDate.key, v3.formatToIso8601Date() ?: "")
+                    } ?: throw Exception("Invalid Issuer Data")
+                }
+                0x46 -> {
+                    // Both bytes are reported as unsigned decimals, e.g. 0xFF -> "255".
+                    frame.value?.takeIf { it.size == 2 }?.let { v ->
+                        val v1 = (v[0].toInt() and 0xFF)
+                        val v2 = (v[1].toInt() and 0xFF)
+
+                        putResult(JpDriverLicenseTemplate.DataType.PreIssuerManufacturerId.key, v1.toString())
+                        putResult(JpDriverLicenseTemplate.DataType.PreIssuerCryptoFunctionId.key, v2.toString())
+                    } ?: throw Exception("Invalid Pre-Issuer Data")
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun formatHexByte(byte: Byte): String = "%02x".format(byte)
+
+        fun ByteArray.bytesToHex(): String {
+            return this.joinToString("") { formatHexByte(it) }
+        }
+    }
+}

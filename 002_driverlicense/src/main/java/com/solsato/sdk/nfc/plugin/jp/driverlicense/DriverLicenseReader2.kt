@@ -1,0 +1,60 @@
+package com.solsato.sdk.nfc.plugin.jp.driverlicense
+
+import com.solsato.sdk.nfc.extension.toBase64
+import com.solsato.sdk.nfc.plugin.jp.driverlicense.data.JpDriverLicenseTemplate
+import com.solsato.sdk.ocr.plugin.nfc.jp2.JP2Decoder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.io.ByteArrayInputStream
+
+class DriverLicenseReader2(
+    private val pin1: String,
+    private val pin2: String,
+    private val parseJis0208: (ByteArray) -> String?
+) : ReadStrategy() {
+
+    override suspend fun readData(channel: CardApduChannel): MutableMap<String, String> = withContext(Dispatchers.IO) {
+        channel.transmit(byteArrayOf()) // empty APDU sent before PIN verification
+        val pinBytes1 = pin1.toByteArray()
+
+        // Select EF 0001
+        channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x01.toByte()))
+
+        channel.verifyPin(pinBytes1)
+
+        val pinBytes2 = pin2.toByteArray()
+
+        // Select EF 0002
+        channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x02.toByte()))
+
+        channel.verifyPin(pinBytes2)
+
+        // Select by empty DF name
+        channel.selectDedicatedFile(byteArrayOf())
+        // Select EF 0002
+        channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x02.toByte()))
+        val homeAddressData = channel.readBinaryChunk(0x00, 0x00, 0x52)
+        asn1FrameIterator(homeAddressData).forEach { tlv ->
+            if (tlv.tag == 0x41) {
+                val str = parseJis0208.invoke(tlv.value)
+                put(
+                    JpDriverLicenseTemplate.DataType.HomeAddress.key,
+                    str ?: "Invalid Home Address"
+                )
+            }
+        }
+
+        // Select by empty DF name
+        channel.selectDedicatedFile(byteArrayOf())
+
+        // Select EF 0001
+        channel.selectElementaryFile(byteArrayOf(0x00, 0x01))
+
+        val jp2Data = channel.readFile(0x07D5)
+        val jp2Bytes = jp2Data.copyOfRange(5, jp2Data.size)
+        val bitmap = JP2Decoder(ByteArrayInputStream(jp2Bytes)).decode()
+        bitmap?.let { put(JpDriverLicenseTemplate.DataType.Photo.key, it.toBase64()) }
+
+        result
+    }
+}

@@ -1,0 +1,111 @@
+package com.solsato.sdk.nfc.plugin.jp.driverlicense
+
+import android.nfc.Tag
+import com.solsato.sdk.nfc.data.NfcDataResult
+import com.solsato.sdk.nfc.plugin.jp.driverlicense.data.JpDriverLicenseResult
+import com.solsato.sdk.nfc.plugin.jp.driverlicense.data.JpDriverLicenseTemplate
+import com.solsato.sdk.nfc.plugin.jp.driverlicense.ui.InputInfo
+import com.solsato.sdk.nfc.protocol.AuthmeNfcReader
+import com.solsato.sdk.nfc.protocol.NFCScanState
+import java.io.UnsupportedEncodingException
+import timber.log.Timber
+
+class JpDriverLicenseReader : AuthmeNfcReader() {
+
+   private lateinit var readStrategy: List<ReadStrategy>
+   private var result: JpDriverLicenseResult? = null
+
+   /**
+    * Only UnsupportedEncodingException is turned into null, while a null input throws from the
+    * non-null assertion.
+    */
+   private fun decodeJisText(bytes: ByteArray?): String? {
+      return try {
+         convertJis0208(bytes!!)
+      } catch (e: UnsupportedEncodingException) {
+         Timber.e(e)
+         null
+      }
+   }
+
+   override fun create(tag: Tag) {
+      super.create(tag)
+   }
+
+   /**
+    * This must run before readData, which fails on the uninitialized lateinit readStrategy. The
+    * list order is the read order.
+    */
+   fun setup(map: Map<String, String>) {
+      val jisDecoder = ::decodeJisText
+      val cardInputInfo = InputInfo.fromMap(map)
+      val strategyA = DriverLicenseReader()
+      val strategyB = if (cardInputInfo.pinCode1.isNotEmpty()) PinVerifier(cardInputInfo.pinCode1, jisDecoder) else null
+      // The second PIN is used only together with the first, so it is never read on its own.
+      val strategyC = if (cardInputInfo.pinCode1.isNotEmpty() && cardInputInfo.pinCode2.isNotEmpty()) {
+         DriverLicenseReader2(cardInputInfo.pinCode1, cardInputInfo.pinCode2, jisDecoder)
+      } else {
+         null
+      }
+      readStrategy = listOfNotNull(strategyA, strategyB, strategyC)
+   }
+
+   suspend fun readData() {
+      try {
+         refreshState(NFCScanState.Detecting)
+
+         val apduChannel = CardApduChannel(isoDep)
+         var accumulated = emptyMap<String, String>()
+
+         for (strategy in readStrategy) {
+            when (strategy) {
+               is DriverLicenseReader2 -> refreshState(NFCScanState.ReadingPhoto)
+               is PinVerifier -> refreshState(NFCScanState.ReadingInfo)
+               else -> refreshState(NFCScanState.ReadingAdditional)
+            }
+            // When keys collide, a later strategy's value replaces an earlier one.
+            accumulated += strategy.readData(apduChannel)
+         }
+
+         refreshState(NFCScanState.Finished)
+         // The photo is held apart, and every other key goes into the second argument.
+         val document = JpDriverLicenseResult(
+            accumulated[JpDriverLicenseTemplate.DataType.Photo.key],
+            accumulated.filterKeys { it != JpDriverLicenseTemplate.DataType.Photo.key },
+            null,
+         )
+         result = document
+      } catch (e: Exception) {
+         Timber.e(e)
+         // This calls refreshScanState directly, so no message or button text is emitted here.
+         // result keeps its earlier value.
+         refreshScanState(NFCScanState.ReadFailed)
+         throw e
+      }
+   }
+
+   private suspend fun refreshState(scanState: NFCScanState) {
+      refreshScanState(scanState)
+      val message = when (scanState) {
+         NFCScanState.Detecting -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_searchChip_iphone
+         NFCScanState.ReadingPhoto -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanning_iphone
+         NFCScanState.ReadingInfo -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanSuccess_step2
+         NFCScanState.ReadingAdditional -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanSuccess_step3
+         NFCScanState.Finished -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanSuccess_check
+         NFCScanState.ReadFailed -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanFail_error
+         else -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanFail_error
+      }
+      // Each state change is emitted in this order: state, then message, then button text.
+      _msgResId.emit(message)
+      val buttonText = when (scanState) {
+         NFCScanState.ReadFailed -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_confirm
+         else -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_cancel
+      }
+      _cancelBtnTxtResId.emit(buttonText)
+   }
+
+   /**
+    * This is null until a readData call has finished without throwing.
+    */
+   fun getResult(): NfcDataResult? = this.result
+}

@@ -1,0 +1,28 @@
+package com.solsato.sdk.nfc.plugin.jp.myna;
+
+/**
+ * The payload array is stored as passed, not copied, and size is never checked against its length.
+ */
+public final class ResponseFrame {
+    public final int kind;
+    public final int size;
+    public final byte[] payload;
+
+    public ResponseFrame(int kind, int size, byte[] payload) {
+        this.kind = kind;
+        this.size = size;
+        this.payload = payload;
+    }
+
+    public final int getKind() {
+        return kind;
+    }
+
+    public final int getSize() {
+        return size;
+    }
+
+    public final byte[] getPayload() {
+        return payload;
+    }
+}
