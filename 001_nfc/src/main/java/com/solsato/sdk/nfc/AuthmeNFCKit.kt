@@ -22,7 +22,7 @@ import com.solsato.sdk.nfc.data.NfcDataResult
 import com.solsato.sdk.nfc.protocol.AuthmeNfcResultCallback
 import com.solsato.sdk.nfc.protocol.FactoryReaderProtocol
 import com.solsato.sdk.nfc.ui.presentation.AuthmeNFCScanActivity
-import com.solsato.sdk.nfc.ui.presentation.AuthmeNfcFragment
+import com.solsato.sdk.nfc.ui.presentation.AuthmeNFCKitFragment
 import com.solsato.sdk.nfc.ui.presentation.ResultCallbackAdapter
 
 class AuthmeNFCKit {
@@ -34,7 +34,7 @@ class AuthmeNFCKit {
         const val KEY_NFC_READER = "KEY_NFC_READER"
         var certificate: String? = null
             private set
-        var fragmentInstance: AuthmeNfcFragment? = null
+        var fragmentInstance: AuthmeNFCKitFragment? = null
 
         @JvmStatic
         fun setup(
@@ -117,7 +117,7 @@ class AuthmeNFCKit {
                 arguments?.putSerializable(KEY_NFC_READER_INFO, infoMap)
                 // The fragment already exists: hand the new info, reader and
                 // scan controller to its view model
-                this.viewModelLazy.value.run {
+                this.viewModel.run {
                     mapInfo = infoMap
                 }
 
@@ -126,7 +126,7 @@ class AuthmeNFCKit {
                     factory
                 )
 
-                this.viewModelLazy.value.run {
+                this.viewModel.run {
                     reader = factory.create().apply {
                         // The view model's extra carries over into the freshly created reader.
                         val extraCopy = this@run.extra
@@ -139,7 +139,7 @@ class AuthmeNFCKit {
                     scanController = (factory.getScanButtonController() ?: defaultScanController)
                 }
             } ?: run {
-                fragmentInstance = AuthmeNfcFragment().apply {
+                fragmentInstance = AuthmeNFCKitFragment().apply {
                     arguments = Bundle().apply {
                         putParcelable(
                             KEY_NFC_READER,
@@ -170,9 +170,9 @@ class AuthmeNFCKit {
             activity: FragmentActivity,
             intent: Intent?
         ){
-            // Does nothing unless the tagged fragment is present and is an AuthmeNfcFragment.
+            // Does nothing unless the tagged fragment is present and is an AuthmeNFCKitFragment.
             activity.supportFragmentManager.findFragmentByTag(KEY_NFC_READER_TAG)?.run {
-                (this as? AuthmeNfcFragment)?.handleNfcIntent(intent)
+                (this as? AuthmeNFCKitFragment)?.handleNfcIntent(intent)
             }
         }
 
@@ -182,7 +182,8 @@ class AuthmeNFCKit {
             callback: AuthmeNfcResultCallback<out NfcDataResult>
         ){
             activity.supportFragmentManager.findFragmentByTag(KEY_NFC_READER_TAG)?.run {
-                (this as? AuthmeNfcFragment)?.resultCallback = callback
+                @Suppress("UNCHECKED_CAST")
+                (this as? AuthmeNFCKitFragment)?.resultCallback = callback as AuthmeNfcResultCallback<NfcDataResult>
             }
         }
 
@@ -192,7 +193,7 @@ class AuthmeNFCKit {
             callback: (Int, NfcDataResult) -> Unit
         ){
             activity.supportFragmentManager.findFragmentByTag(KEY_NFC_READER_TAG)?.run {
-                (this as? AuthmeNfcFragment)?.resultCallback = ResultCallbackAdapter(callback)
+                (this as? AuthmeNFCKitFragment)?.resultCallback = ResultCallbackAdapter(callback)
             }
         }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 /**
  * Every property is nullable, so a result may carry no photo, info or mapping.
  */
-internal interface NfcDataResult : Parcelable {
+interface NfcDataResult : Parcelable {
     val photoBitmapBase64: String?
     val info: Map<String, String>?
     val keyMapping: Map<String, Int>?

@@ -11,8 +11,8 @@ interface FactoryReaderProtocol : Parcelable {
      * Parcelable lets the factory travel in an Intent or Bundle. getScanButtonController may
      * return null.
      */
-    fun getScanTitleResId(): Int
+    val scanTitleResId: Int
     fun create(): AuthmeNfcReaderProtocol
     fun getScanButtonController(): ScanControlProtocol?
-    fun getInputInfo(): Map<String, String>
+    val inputInfo: Map<String, String>
 }

@@ -41,6 +41,7 @@ import androidx.lifecycle.viewModelScope
 import com.solsato.sdk.nfc.AuthmeNFCKit
 import com.solsato.sdk.nfc.R
 import com.solsato.sdk.nfc.data.MapInfo
+import com.solsato.sdk.nfc.data.NfcDataResult
 import com.solsato.sdk.nfc.protocol.AuthmeNfcReader
 import com.solsato.sdk.nfc.protocol.AuthmeNfcResultCallback
 import com.solsato.sdk.nfc.protocol.FactoryReaderProtocol
@@ -57,7 +58,7 @@ import timber.log.Timber
 
 class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
 
-  internal var resultCallback: AuthmeNfcResultCallback? = null
+  internal var resultCallback: AuthmeNfcResultCallback<NfcDataResult>? = null
 
 
 
@@ -80,9 +81,8 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
     dialog?.setOnCancelListener { di -> notifyCancelled(this, di) }
 
     return ComposeView(requireContext()).also {
-      it.setContent {
-        NFCScanLayout()
-      }
+      @Suppress("UNCHECKED_CAST")
+      it.setContent(AuthmeNfcFragmentContent(this) as @Composable () -> Unit)
     }
   }
 
@@ -118,11 +118,11 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
    * Built on first access, which also loads the certificate asset. Throws if the "KEY_NFC_READER"
    * argument is missing, since the null result of getParcelable is cast to a non-null type.
    */
-  private val viewModel: NfcScanViewModel2 by lazy {
+  internal val viewModel: NfcScanViewModel2 by lazy {
     NfcScanViewModel2(
-      nfcReader = this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>("KEY_NFC_READER") as FactoryReaderProtocol,
-      nfcReaderInfo = this@AuthmeNFCKitFragment.arguments?.getSerializable("KEY_NFC_READER_INFO") as? MapInfo,
-      certData = jsonText
+      factory = this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>("KEY_NFC_READER") as FactoryReaderProtocol,
+      mapInfo = this@AuthmeNFCKitFragment.arguments?.getSerializable("KEY_NFC_READER_INFO") as? MapInfo<String, String>,
+      extra = jsonText
     )
   }
 
@@ -139,14 +139,14 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
         val tag = intent?.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)!!
         // Reading runs in the view model's scope rather than the fragment's lifecycle scope.
         viewModel.viewModelScope.launch {
-          NfcReadCoroutine(viewModel, tag)
+          NfcReadCoroutine(viewModel, tag).read()
         }
       }
     }
   }
 
   @Composable
-  private fun NFCScanLayout() {
+  fun NFCScanLayout() {
     val nfcScanState = (viewModel.reader as AuthmeNfcReader).nfcScanState.collectAsState()
     val strMsgResId = (viewModel.reader as AuthmeNfcReader).msgResId.collectAsState()
     val strImgResId = (viewModel.reader as AuthmeNfcReader).imgResId.collectAsState()
@@ -155,7 +155,7 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
     // Keyed on both scan state and result, so the observer restarts and the previous run is
     // cancelled whenever either one changes.
     LaunchedEffect(Pair(nfcScanState.value, scanResult.value)) {
-      ScanResultObserver(nfcScanState, scanResult, this@AuthmeNFCKitFragment)
+      ScanResultObserver(nfcScanState, scanResult, this@AuthmeNFCKitFragment).observe()
     }
 
     Column(modifier = Modifier
@@ -188,14 +188,14 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
 
       AnimatedVisibility(
         visible = when (nfcScanState.value) {
-          NFCScanState.FINISHED -> false
+          NFCScanState.Finished -> false
           else -> true
         },
         modifier = Modifier.background(Color.Transparent),
         enter = fadeIn(),
         exit = fadeOut(spring(stiffness = 200f)))
       {
-        NfcScanLayout(this@AuthmeNFCKitFragment, strCancelBtnTxtResId).renderScanLayout(this)
+        with(NfcScanLayout(this@AuthmeNFCKitFragment, strCancelBtnTxtResId)) { renderScanLayout() }
       }
     }
   }
@@ -203,10 +203,14 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
   /**
    * Cancelling the dialog, by back press or outside tap, reports result code 2 with no data.
    */
-  private fun notifyCancelled(fragment: AuthmeNFCKitFragment, di: DialogInterface?) { fragment.sendResult(fragment, 2) }
-  private fun sendResult(fragment: AuthmeNFCKitFragment, resultCode: Int) {
-    // Does nothing once onDestroy has cleared the callback.
-    fragment.resultCallback?.onReceiveResult(resultCode, null)
+  private fun notifyCancelled(fragment: AuthmeNFCKitFragment, di: DialogInterface?) { sendResult(fragment, 2) }
+
+  companion object {
+    @JvmStatic
+    fun sendResult(fragment: AuthmeNFCKitFragment, resultCode: Int) {
+      // Does nothing once onDestroy has cleared the callback.
+      fragment.resultCallback?.onReceiveResult(resultCode, null)
+    }
   }
 
 }

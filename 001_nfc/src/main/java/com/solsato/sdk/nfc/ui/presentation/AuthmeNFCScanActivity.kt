@@ -16,10 +16,12 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
@@ -44,7 +46,7 @@ import com.solsato.sdk.nfc.data.NfcReaderError
 import com.solsato.sdk.nfc.protocol.CustomUIProvider
 import com.solsato.sdk.nfc.protocol.FactoryReaderProtocol
 import com.solsato.sdk.nfc.protocol.GuideUIProvider
-import com.solsato.sdk.nfc.ui.theme.AuthmeColorPrimary
+import com.solsato.sdk.nfc.ui.theme.authmeColorPrimary
 import com.solsato.sdk.nfc.ui.theme.ColorErrorRed
 
 import timber.log.Timber
@@ -57,7 +59,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * during the first composition.
      */
     private val readerProtocol: FactoryReaderProtocol by lazy { getReaderProtocol() }
-    private val mapInfo: MapInfo? by lazy { getMapInfo() }
+    private val mapInfo: MapInfo<String, String>? by lazy { getMapInfo() }
     private lateinit var scanButtonController: ScanControlProtocol
     /**
      * Created directly rather than through a ViewModel provider, so each activity instance gets
@@ -68,7 +70,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
     // 初始化
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { ScanGuideContent() }
+        setContent { CertificateCheckContent(this).renderContent() }
     }
 
     /**
@@ -118,8 +120,9 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
     /**
      * 從意圖中獲取 MapInfo
      */
-    private fun getMapInfo(): MapInfo? =
-        @Suppress("DEPRECATION") intent.getSerializableExtra("KEY_NFC_READER_INFO") as? MapInfo
+    @Suppress("UNCHECKED_CAST")
+    private fun getMapInfo(): MapInfo<String, String>? =
+        @Suppress("DEPRECATION") intent.getSerializableExtra("KEY_NFC_READER_INFO") as? MapInfo<String, String>
 
     /**
      * 創建 NfcScanViewModel
@@ -127,7 +130,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
     private fun createScanState(): NfcScanViewModel = NfcScanViewModel()
 
     // 設定 Activity 結果
-    private fun setActivityResult(nfcCode: Int = Activity.RESULT_OK) {
+    internal fun setActivityResult(nfcCode: Int = Activity.RESULT_OK) {
         val resultIntent = Intent().apply {
             putExtra("request_code", request_code)
             putExtra("nfc_code", nfcCode)
@@ -143,9 +146,11 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
         result: NfcDataResult?
     ) {
         Timber.d("NFC data result code: $code")
-        // Only code 0 sets a result and finishes. Any other code leaves the activity open and
-        // keeps whatever result was set before.
-        if (code == 0) {
+        // Only code 0 sets a result and finishes. Any other code leaves the activity open, keeps
+        // whatever result was set before and goes to the wrong-PIN banner.
+        if (code != 0) {
+            scanState.scanStateFlow.value = result
+        } else {
             val intent = Intent()
             intent.putExtra("nfc_result", result)
             intent.putExtra("request_code", request_code)
@@ -193,11 +198,11 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * 最後繪製 [ScanContent]。
      */
     @Composable
-    private fun ScanGuideContent() {
+    internal fun ScanGuideContent() {
         // This runs on every composition and must assign the controller before ScanContent reads
         // it and before any button click calls bindScanButton. Without a provided controller, the
         // scan runs immediately on click.
-        scanButtonController = readerProtocol.scanButtonController ?: object : ScanControlProtocol {
+        scanButtonController = readerProtocol.getScanButtonController() ?: object : ScanControlProtocol {
             override fun onButtonClick(doScan: () -> Unit) {
                 doScan()
             }
@@ -215,14 +220,15 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * 如果 [readerProtocol] 實現了 [GuideUIProvider] 介面，則呼叫其 GuideUI 方法來繪製指南 UI，
      * 否則，將顯示 "Default Guide UI"。
      */
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     private fun ScanContent() {
         // Only a ScanController can disable the button, through its flow, which starts as enabled.
         // Any other controller leaves the button always enabled.
         val enabledState =
-            (scanButtonController as? ScanController)?.isButtonEnabled()
+            (scanButtonController as? ScanController)?.isButtonEnabled
                 ?.collectAsState(initial = true) ?: remember { mutableStateOf(true) }
-        val scanStateValue: NfcDataResult? by scanState.scanState.collectAsState()
+        val scanStateValue by scanState.scanState.collectAsState()
         // The banner appears only for PinWrongError with a count above 0, which is also shown in
         // the text.
         val showError = scanStateValue is NfcReaderError.PinWrongError
@@ -245,8 +251,8 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
                     horizontalAlignment = Alignment.Start
                 ) {
                     TopAppBar(
-                        title = NfcComposableLambdas.scanSheetLambda,
-                        actions = { TopAppBarNavIcon(this@AuthmeNFCScanActivity).renderNavIcon() },
+                        title = NfcComposableLambdas.scanSheetLambda as @Composable () -> Unit,
+                        actions = { with(TopAppBarNavIcon(this@AuthmeNFCScanActivity)) { renderNavIcon() } },
                         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
                     )
 
@@ -292,9 +298,9 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
                 enabled = enabledState.value,
                 shape = RoundedCornerShape(25.dp),
                 colors = ButtonDefaults.buttonColors(
-                    containerColor = AuthmeColorPrimary
+                    containerColor = authmeColorPrimary
                 ),
-                content = NfcComposableLambdas.scanDetailLambda
+                content = NfcComposableLambdas.scanDetailLambda as @Composable RowScope.() -> Unit
             )
 
             Spacer(modifier = Modifier.height(16.dp))

@@ -21,7 +21,7 @@ public final class AuthmeNfcFragmentContent implements Function2 {
 
    // Reports the failure to the fragment and closes the sheet.
    public static final Unit dismissMissingData(AuthmeNFCKitFragment fragment) {
-      AuthmeNFCKitFragment.notifyResult(fragment, 1);
+      AuthmeNFCKitFragment.sendResult(fragment, 1);
       ((BottomSheetDialogFragment) fragment).dismissAllowingStateLoss();
       return Unit.INSTANCE;
    }
@@ -56,14 +56,14 @@ public final class AuthmeNfcFragmentContent implements Function2 {
             }
 
             composer.endReplaceGroup();
-            ErrorDialogKt.errorDialog(title, message, (Function0) remembered, composer, 54);
+            ErrorDialogKt.NfcErrorDialog(title, message, (Function0) remembered, composer, 54);
             if (ComposerKt.isTraceInProgress()) {
                ComposerKt.traceEventEnd();
             }
             composer.endReplaceGroup();
          } else {
             composer.endReplaceGroup();
-            this.fragment.nfcScanLayout(composer, 0);
+            this.fragment.NFCScanLayout(composer, 0);
             if (ComposerKt.isTraceInProgress()) {
                ComposerKt.traceEventEnd();
             }

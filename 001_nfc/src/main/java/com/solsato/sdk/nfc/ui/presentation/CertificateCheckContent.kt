@@ -2,7 +2,7 @@ package com.solsato.sdk.nfc.ui.presentation
 
 import androidx.compose.runtime.Composable
 import com.solsato.sdk.nfc.AuthmeNFCKit
-import com.solsato.sdk.nfc.utils.PemCertificateParser
+import com.solsato.sdk.nfc.utils.parsePemCertificate
 import java.security.cert.Certificate
 
 class CertificateCheckContent(private val activity: AuthmeNFCScanActivity) {
@@ -34,10 +34,10 @@ class CertificateCheckContent(private val activity: AuthmeNFCScanActivity) {
             )
         } else {
             val certificate: Certificate =
-                PemCertificateParser.parsePemCertificate(AuthmeNFCKit.getCertificate()!!)
+                parsePemCertificate(AuthmeNFCKit.certificate!!)
             try {
                 // The configured certificate must be signed by the bundled root certificate.
-                val rootCertificate = PemCertificateParser.parsePemCertificate(
+                val rootCertificate = parsePemCertificate(
                     activity.assets.open("root_cert.pem").bufferedReader().use { it.readText() })
                 // Throws unless the configured certificate is signed by the bundled root's key; a
                 // missing asset ends in the same catch.

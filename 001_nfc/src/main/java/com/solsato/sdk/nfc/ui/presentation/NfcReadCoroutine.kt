@@ -25,7 +25,7 @@ class NfcReadCoroutine(private val viewModel: NfcScanViewModel2, private val tag
             viewModel.reader.readData()
             // The result is taken before stopReading and finished, and emitted only once the
             // session is closed.
-            val readResult = viewModel.reader.result
+            val readResult = viewModel.reader.getResult()
             (viewModel.reader as AuthmeNfcReader).stopReading()
             (viewModel.reader as AuthmeNfcReader).finished()
             viewModel.stateFlow.emit(readResult)

@@ -39,7 +39,7 @@ internal class NfcResultItems(
                     // The 8.dp rounded clip applies to the image only; the white Box behind it
                     // keeps square corners.
                     Image(
-                        bitmap = decodeBase64ToBitmap(dataResult.photoBitmapBase64!!).asImageBitmap(),
+                        bitmap = dataResult.photoBitmapBase64!!.decodeBase64ToBitmap().asImageBitmap(),
                         contentDescription = null,
                         modifier = Modifier.clip(RoundedCornerShape(8.dp))
                     )

@@ -24,7 +24,7 @@ internal class NfcResultScreenBody(
                 .fillMaxSize()
                 .padding(innerPadding)
         ) {
-            NfcResultContent(dataResult)
+            NfcResultListContent(dataResult)
         }
     }
 }

@@ -11,11 +11,10 @@ import com.solsato.sdk.nfc.data.DefaultNfcDataResult
  * A full-size background surface, so the result content fills the whole activity window.
  */
 @Composable
-fun NfcResultSurface(result: DefaultNfcDataResult) {
+internal fun NfcResultSurface(result: DefaultNfcDataResult) {
     Surface(
         modifier = Modifier.fillMaxSize(),
-        color = MaterialTheme.colorScheme.background
-    ) {
-        NfcResultContent(result = result)
-    }
+        color = MaterialTheme.colorScheme.background,
+        content = NfcResultContent(result) as @Composable () -> Unit
+    )
 }

@@ -35,13 +35,13 @@ import com.solsato.sdk.nfc.data.DefaultNfcDataResult
 internal fun NfcResultScreen(nfcDataResult: DefaultNfcDataResult) {
     val screenBody = NfcResultScreenBody(nfcDataResult)
     Scaffold(
-        topBar = NfcResultComposables.topBarWithTitleLambda,
-        content = screenBody
+        topBar = NfcResultComposables.topBarWithTitleLambda as @Composable () -> Unit,
+        content = { screenBody(it) }
     )
 }
 
 @Composable
-internal fun NfcResultContent(
+internal fun NfcResultListContent(
     nfcDataResult: DefaultNfcDataResult
 ) {
     // The list is rebuilt on every recomposition. A null keyMapping gives an empty list, and a key
@@ -71,7 +71,7 @@ internal fun NfcResultContent(
 }
 
 @Composable
-private fun NfcResultItem(key: String, initialValue: String) {
+internal fun NfcResultItem(key: String, initialValue: String) {
     // Edits stay in this item's local state and are never written back to nfcDataResult. remember
     // has no key, so a later change of initialValue does not replace text already held.
     var text by remember { mutableStateOf(initialValue) }
@@ -162,6 +162,6 @@ private fun populateResultList(
 ) {
     // One extra item is shown for the photo when it is present
     lazyListScope.items(list.size + if (result.photoBitmapBase64 != null) 1 else 0) { index ->
-        NfcResultItems(list, result, index)
+        NfcResultItems(list, result)(this, index)
     }
 }

@@ -56,16 +56,16 @@ class NfcScanLayout(
             AuthmeNFCKitFragment.sendResult(sheet, 2)
 
             // These casts throw if the view model or reader is of another type.
-            val nfcReader = (sheet.viewModel.value as NfcScanViewModel2).reader as AuthmeNfcReader
+            val nfcReader = sheet.viewModel.reader as AuthmeNfcReader
 
             // Every branch dismisses, so the sheet closes in all states.
             when (nfcReader.nfcScanState.value) {
-                NFCScanState.Scanning,
-                NFCScanState.Reading,
+                NFCScanState.ReadFailed,
+                NFCScanState.NotFill,
                 NFCScanState.Finished,
-                NFCScanState.Error,
-                NFCScanState.NotSupported,
-                NFCScanState.NfcDisabled -> {
+                NFCScanState.DataNotMatch,
+                NFCScanState.Blocked,
+                NFCScanState.PinCodeWrong -> {
                     // dismissAllowingStateLoss lets the dismiss go ahead even after the host state
                     // is saved.
                     sheet.dismissAllowingStateLoss()

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 class NfcScanViewModel2(
     factory: FactoryReaderProtocol,
-    var mapInfo: MapInfo?,
+    var mapInfo: MapInfo<String, String>?,
     val extra: String?
 ) : ViewModel() {
 

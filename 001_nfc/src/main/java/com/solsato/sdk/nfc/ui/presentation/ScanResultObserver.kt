@@ -19,20 +19,20 @@ class ScanResultObserver(
             return
         }
 
-        // Non-final states report code 1, NFC off reports 9 and unsupported reports 10, and the
+        // Read failures report code 1, a wrong PIN reports 9 and a blocked card reports 10, and the
         // sheet stays open. Finished with a null result reports nothing.
         when (scanState.value) {
-            NFCScanState.Scanning,
-            NFCScanState.Reading,
-            NFCScanState.Error -> {
+            NFCScanState.ReadFailed,
+            NFCScanState.NotFill,
+            NFCScanState.DataNotMatch -> {
                 sheet.resultCallback?.onReceiveResult(1, resultState.value)
             }
 
-            NFCScanState.NfcDisabled -> {
+            NFCScanState.PinCodeWrong -> {
                 sheet.resultCallback?.onReceiveResult(9, resultState.value)
             }
 
-            NFCScanState.NotSupported -> {
+            NFCScanState.Blocked -> {
                 sheet.resultCallback?.onReceiveResult(10, resultState.value)
             }
 

@@ -14,13 +14,13 @@ class TopAppBarNavIcon(private val activity: AuthmeNFCScanActivity) {
     /* Reports result code 4 and finishes the activity. */
     fun onNavigationClick(activity: AuthmeNFCScanActivity) {
       // The result is set before finish() so the caller receives code 4.
-      AuthmeNFCScanActivity.setActivityResult(activity, 4)
+      activity.setActivityResult(4)
       activity.finish()
     }
   }
 
   @Composable
   fun RowScope.renderNavIcon() {
-    IconButton(onClick = { onNavigationClick(activity) }, content = NfcComposableLambdas.resultDialogLambda)
+    IconButton(onClick = { onNavigationClick(activity) }, content = NfcComposableLambdas.resultDialogLambda as @Composable () -> Unit)
   }
 }

@@ -1,0 +1,36 @@
+package com.solsato.sdk.nfc.ui.presentation
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.solsato.sdk.nfc.R
+
+/** The scan screen's top bar title (NfcComposableLambdas.scanSheetLambda). */
+object ScanSheetContent {
+    @JvmField
+    val instance: @Composable () -> Unit = { Text(stringResource(R.string.sdk_general_nfc_scan_title)) }
+}
+
+/** The scan screen's close icon (NfcComposableLambdas.resultDialogLambda). */
+object ScanDetailContent {
+    @JvmField
+    val instance: @Composable () -> Unit = {
+        Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.sdk_ocr_nfcPass_scan_cancel))
+    }
+}
+
+/** The scan button's label (NfcComposableLambdas.scanDetailLambda). */
+object ResultDialogContent {
+    @JvmField
+    val instance: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.sdk_ocr_nfcPass_scan_confirm)) }
+}
+
+/** The result screen's top bar title (NfcResultComposables.topBarLambda). */
+object TopBarContent {
+    @JvmField
+    val instance: @Composable () -> Unit = { Text("NFC Result") }
+}
