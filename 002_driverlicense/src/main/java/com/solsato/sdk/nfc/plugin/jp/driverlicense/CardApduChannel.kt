@@ -173,8 +173,8 @@ class CardApduChannel(
         try {
             transmit(command.command)
         } catch (cause: CardStatusException) {
-            val sw1 = cause.statusWord1
-            val sw2 = cause.statusWord2
+            val sw1 = cause.sw1
+            val sw2 = cause.sw2
 
             if (sw1 == 0x63.toByte() && (sw2.toInt() and 0x0F) == 0x00) {
                 // Wrong PIN with no attempts left: the PIN is now blocked
@@ -190,21 +190,21 @@ class CardApduChannel(
                     val retries = sw2.toInt() and 0x0F
                     throw PinCodeException(
                         "暗証番号が間違っています。残り${retries}",
-                        statusWord1 = sw1,
-                        statusWord2 = sw2
+                        sw1 = sw1,
+                        sw2 = sw2
                     )
                 }
 
                 sw1 == 0x69.toByte() && sw2 == 0x84.toByte() -> {
                     throw PinCodeException(
                         "暗証番号がブロックされています。",
-                        statusWord1 = sw1,
-                        statusWord2 = sw2
+                        sw1 = sw1,
+                        sw2 = sw2
                     )
                 }
 
                 else -> {
-                    throw PinCodeException("不明なエラーです。", statusWord1 = sw1, statusWord2 = sw2)
+                    throw PinCodeException("不明なエラーです。", sw1 = sw1, sw2 = sw2)
                 }
             }
         }

@@ -19,7 +19,7 @@ class DriverLicenseReader : ReadStrategy() {
             // The max data length is 0x11
             val data = channel.readBinaryChunk(0, 0, 0x11)
             parseFrames(data)
-            this@DriverLicenseReader.results
+            this@DriverLicenseReader.result
         } catch (e: CardStatusException) {
             Timber.e("Error reading data without PIN: ${e.message}")
             emptyMap()
@@ -38,9 +38,9 @@ class DriverLicenseReader : ReadStrategy() {
                         val v2 = v.copyOfRange(3, 7).bytesToHex()
                         val v3 = v.copyOfRange(7, 11).bytesToHex()
 
-                        putResult(JpDriverLicenseTemplate.DataType.IssuerVersion.key, v1)
-                        putResult(JpDriverLicenseTemplate.DataType.IssuerIssueDate.key, v2.formatToIso8601Date() ?: "")
-                        putResult(JpDriverLicenseTemplate.DataType.IssuerExpiryDate.key, v3.formatToIso8601Date() ?: "")
+                        putValue(JpDriverLicenseTemplate.DataType.IssuerVersion.key, v1)
+                        putValue(JpDriverLicenseTemplate.DataType.IssuerIssueDate.key, v2.formatToIso8601Date() ?: "")
+                        putValue(JpDriverLicenseTemplate.DataType.IssuerExpiryDate.key, v3.formatToIso8601Date() ?: "")
                     } ?: throw Exception("Invalid Issuer Data")
                 }
                 0x46 -> {
@@ -49,8 +49,8 @@ class DriverLicenseReader : ReadStrategy() {
                         val v1 = (v[0].toInt() and 0xFF)
                         val v2 = (v[1].toInt() and 0xFF)
 
-                        putResult(JpDriverLicenseTemplate.DataType.PreIssuerManufacturerId.key, v1.toString())
-                        putResult(JpDriverLicenseTemplate.DataType.PreIssuerCryptoFunctionId.key, v2.toString())
+                        putValue(JpDriverLicenseTemplate.DataType.PreIssuerManufacturerId.key, v1.toString())
+                        putValue(JpDriverLicenseTemplate.DataType.PreIssuerCryptoFunctionId.key, v2.toString())
                     } ?: throw Exception("Invalid Pre-Issuer Data")
                 }
             }

@@ -10,11 +10,11 @@ import java.io.ByteArrayInputStream
 class DriverLicenseReader2(
     private val pin1: String,
     private val pin2: String,
-    private val parseJis0208: (ByteArray) -> String?
+    private val parseJis0208: (ByteArray?) -> String?
 ) : ReadStrategy() {
 
     override suspend fun readData(channel: CardApduChannel): MutableMap<String, String> = withContext(Dispatchers.IO) {
-        channel.transmit(byteArrayOf()) // empty APDU sent before PIN verification
+        channel.transmit(byteArrayOf(0x00, 0xA4.toByte(), 0x00, 0x00)) // SELECT MF before PIN verification
         val pinBytes1 = pin1.toByteArray()
 
         // Select EF 0001
@@ -29,23 +29,23 @@ class DriverLicenseReader2(
 
         channel.verifyPin(pinBytes2)
 
-        // Select by empty DF name
-        channel.selectDedicatedFile(byteArrayOf())
+        // Select DF1
+        channel.selectDedicatedFile("A0000002310100000000000000000000".hexToByteArray())
         // Select EF 0002
         channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x02.toByte()))
         val homeAddressData = channel.readBinaryChunk(0x00, 0x00, 0x52)
         asn1FrameIterator(homeAddressData).forEach { tlv ->
             if (tlv.tag == 0x41) {
                 val str = parseJis0208.invoke(tlv.value)
-                put(
+                putValue(
                     JpDriverLicenseTemplate.DataType.HomeAddress.key,
                     str ?: "Invalid Home Address"
                 )
             }
         }
 
-        // Select by empty DF name
-        channel.selectDedicatedFile(byteArrayOf())
+        // Select DF2
+        channel.selectDedicatedFile("A0000002310200000000000000000000".hexToByteArray())
 
         // Select EF 0001
         channel.selectElementaryFile(byteArrayOf(0x00, 0x01))
@@ -53,7 +53,7 @@ class DriverLicenseReader2(
         val jp2Data = channel.readFile(0x07D5)
         val jp2Bytes = jp2Data.copyOfRange(5, jp2Data.size)
         val bitmap = JP2Decoder(ByteArrayInputStream(jp2Bytes)).decode()
-        bitmap?.let { put(JpDriverLicenseTemplate.DataType.Photo.key, it.toBase64()) }
+        bitmap?.let { putValue(JpDriverLicenseTemplate.DataType.Photo.key, it.toBase64()) }
 
         result
     }

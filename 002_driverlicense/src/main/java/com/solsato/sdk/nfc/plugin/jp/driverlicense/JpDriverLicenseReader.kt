@@ -21,7 +21,7 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
     */
    private fun decodeJisText(bytes: ByteArray?): String? {
       return try {
-         convertJis0208(bytes!!)
+         bytes!!.convertJis0208()
       } catch (e: UnsupportedEncodingException) {
          Timber.e(e)
          null
@@ -36,7 +36,7 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
     * This must run before readData, which fails on the uninitialized lateinit readStrategy. The
     * list order is the read order.
     */
-   fun setup(map: Map<String, String>) {
+   override fun setup(map: Map<String, String>) {
       val jisDecoder = ::decodeJisText
       val cardInputInfo = InputInfo.fromMap(map)
       val strategyA = DriverLicenseReader()
@@ -50,7 +50,7 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
       readStrategy = listOfNotNull(strategyA, strategyB, strategyC)
    }
 
-   suspend fun readData() {
+   override suspend fun readData() {
       try {
          refreshState(NFCScanState.Detecting)
 
@@ -84,9 +84,9 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
       }
    }
 
-   private suspend fun refreshState(scanState: NFCScanState) {
-      refreshScanState(scanState)
-      val message = when (scanState) {
+   override suspend fun refreshState(state: NFCScanState) {
+      refreshScanState(state)
+      val message = when (state) {
          NFCScanState.Detecting -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_searchChip_iphone
          NFCScanState.ReadingPhoto -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanning_iphone
          NFCScanState.ReadingInfo -> R.string.sdk_ocr_jpn_nfcDrvingLicense_scan_scanSuccess_step2
@@ -97,7 +97,7 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
       }
       // Each state change is emitted in this order: state, then message, then button text.
       _msgResId.emit(message)
-      val buttonText = when (scanState) {
+      val buttonText = when (state) {
          NFCScanState.ReadFailed -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_confirm
          else -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_cancel
       }
@@ -107,5 +107,5 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
    /**
     * This is null until a readData call has finished without throwing.
     */
-   fun getResult(): NfcDataResult? = this.result
+   override fun getResult(): NfcDataResult? = this.result
 }

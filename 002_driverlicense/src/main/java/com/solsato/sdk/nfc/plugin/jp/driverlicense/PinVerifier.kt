@@ -10,13 +10,13 @@ internal class PinVerifier(
     private val pin: String,
     private val parseJis0208: (ByteArray?) -> String?
 ) : ReadStrategy() {
-    override suspend fun verifyPin(channel: CardApduChannel) = withContext(Dispatchers.IO) {
-        channel.transmit(byteArrayOf())
+    override suspend fun readData(channel: CardApduChannel): Map<String, String> = withContext(Dispatchers.IO) {
+        channel.transmit(byteArrayOf(0x00, 0xA4.toByte(), 0x00, 0x00)) // SELECT MF
         channel.selectElementaryFile(byteArrayOf(0x00, 0x01)) // SelectEF(MF/EF01事前ログイン)
         val pin = pin.toByteArray(Charsets.UTF_8)
         channel.verifyPin(pin)
         Timber.d("PIN verification successful.")
-        channel.selectDedicatedFile(byteArrayOf()) // SelectDF
+        channel.selectDedicatedFile("A0000002310100000000000000000000".hexToByteArray()) // SelectDF(DF1)
         Timber.d("")
         try {
             // SelectEF(MF/DF01/EF01事後ログイン(PIN認証))

@@ -21,13 +21,13 @@ fun JpDriverLicenseNavigation(
         composable("guide") {
             NFCGuideScreen(
                 navController = navController,
-                scanButtonController = scanButtonController
+                controller = scanButtonController
             )
         }
         // Both screens get the same scanButtonController instance.
         composable("input") {
             PinCodeScreen(
-                scanButtonController = scanButtonController,
+                controller = scanButtonController,
                 onPinCodeChanged = onPinCodeChanged
 
             )
