@@ -58,8 +58,8 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * This is resolved lazily, so a missing extra throws IllegalStateException on first access,
      * during the first composition.
      */
-    private val readerProtocol: FactoryReaderProtocol by lazy { getReaderProtocol() }
-    private val mapInfo: MapInfo<String, String>? by lazy { getMapInfo() }
+    private val readerProtocol: FactoryReaderProtocol by lazy { readReaderProtocol() }
+    private val mapInfo: MapInfo<String, String>? by lazy { readMapInfo() }
     private lateinit var scanButtonController: ScanControlProtocol
     /**
      * Created directly rather than through a ViewModel provider, so each activity instance gets
@@ -112,7 +112,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
     /**
      * 從意圖中獲取 FactoryReaderProtocol
      */
-    private fun getReaderProtocol(): FactoryReaderProtocol =
+    private fun readReaderProtocol(): FactoryReaderProtocol =
         @Suppress("DEPRECATION")
         intent.getParcelableExtra("KEY_NFC_READER")
             ?: throw IllegalStateException("FactoryReaderProtocol is missing.")
@@ -121,7 +121,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * 從意圖中獲取 MapInfo
      */
     @Suppress("UNCHECKED_CAST")
-    private fun getMapInfo(): MapInfo<String, String>? =
+    private fun readMapInfo(): MapInfo<String, String>? =
         @Suppress("DEPRECATION") intent.getSerializableExtra("KEY_NFC_READER_INFO") as? MapInfo<String, String>
 
     /**

@@ -29,7 +29,7 @@ public final class NfcResultContent implements Function2 {
             ComposerKt.traceEventStart(-1033279162, changed, -1, "com.solsato.sdk.nfc.ui.presentation.NfcResultActivity.onCreate.<anonymous>.<anonymous>.<anonymous> (NfcResultActivity.kt:69)");
          }
 
-         NfcResultUiKt.NfcResultScreen(result, composer, 0);
+         NfcResultUiKtKt.NfcResultScreen(result, composer, 0);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }

@@ -11,10 +11,12 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Divider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextField
 import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -39,6 +41,11 @@ internal fun NfcResultScreen(nfcDataResult: DefaultNfcDataResult) {
         content = { screenBody(it) }
     )
 }
+
+/** The result screen's top bar, for TopBarLambdaSingleton, which cannot call TopAppBar itself. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun NfcResultTopBar(title: @Composable () -> Unit) = TopAppBar(title = title)
 
 @Composable
 internal fun NfcResultListContent(

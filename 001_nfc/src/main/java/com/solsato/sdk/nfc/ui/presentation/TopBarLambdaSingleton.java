@@ -1,6 +1,5 @@
 package com.solsato.sdk.nfc.ui.presentation;
 
-import androidx.compose.material3.AppBarKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
@@ -24,7 +23,7 @@ public final class TopBarLambdaSingleton implements Function2 {
 
          // Reading topBarLambda may trigger NfcResultComposables initialization. That code only
          // builds lambdas and never calls invoke, so no cycle forms.
-         AppBarKt.TopAppBar_GHTll3U((Function2) NfcResultComposables.topBarLambda, null, null, null, 0.0F, null, null, null, composer, 6, 254);
+         NfcResultUiKtKt.NfcResultTopBar((Function2) NfcResultComposables.topBarLambda, composer, 6);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }
