@@ -10,6 +10,10 @@ PARTS = ['001_nfc', '002_driverlicense', '003_myna']
 PKGS = ['com.solsato.sdk.nfc.plugin.jp.driverlicense', 'com.solsato.sdk.nfc.plugin.jp.myna']
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
 
+def activities_of(man):  # <activity> elements of a manifest, relative class names made absolute
+    pkg = re.search(r'package="([^"]+)"', man).group(1)
+    return [re.sub(r'android:name="\.', 'android:name="%s.' % pkg, a) for a in re.findall(ACT, man, re.S)]
+
 def fix_res(res):
     """Rewrites that aapt v1 needs on library res written for aapt2."""
     for d in glob.glob(res + '/*'):  # resources for API 30+ only: aapt's framework is API 29
@@ -50,7 +54,7 @@ for scope, out in (('compile', T + '/classes'), ('test', T + '/test-classes')):
             if os.path.isdir(d + '.tmp/res'): fix_res(d + '.tmp/res')
             os.rename(d + '.tmp', d)
         man = open(d + '/AndroidManifest.xml', encoding='utf-8').read()
-        activities += re.findall(ACT, man, re.S)
+        activities += activities_of(man)
         if glob.glob(d + '/res/*/*'): res_dirs.append(d + '/res')
         if os.path.getsize(d + '/R.txt') if os.path.exists(d + '/R.txt') else 0:
             pkgs.append(re.search(r'package="([^"]+)"', man).group(1))
@@ -62,12 +66,13 @@ if not os.path.exists(assets + '/j28m.json'):
 
 # 3. one aapt link: merged manifest (ours + library activities), R.java for every package, resources.ap_
 own_res = [root + '/%s/src/main/res' % p for p in PARTS if os.path.isdir(root + '/%s/src/main/res' % p)]
+host_manifests = glob.glob(root + '/example/AndroidManifest.xml') + glob.glob(root + '/example/src/main/AndroidManifest.xml')
 inputs = [f for r in own_res for f in glob.glob(r + '/**', recursive=True)] + glob.glob(root + '/*/src/main/AndroidManifest.xml') \
-    + [__file__, assets + '/j28m.json'] + glob.glob(T + '/aar/*')
+    + host_manifests + [__file__, assets + '/j28m.json'] + glob.glob(T + '/aar/*')
 ap = T + '/resources.ap_'
 if not os.path.exists(ap) or os.path.getmtime(ap) < max(map(os.path.getmtime, inputs)):
-    for f in glob.glob(root + '/example/src/main/AndroidManifest.xml'):
-        activities += re.findall(ACT, open(f, encoding='utf-8').read(), re.S)
+    for f in host_manifests:  # the example host app's activities, so that Robolectric can resolve them
+        activities += activities_of(open(f, encoding='utf-8').read())
     activities = [re.sub(r'\s+tools:\w+="[^"]*"', '', a) for a in dict.fromkeys(activities)]
     man = open(root + '/001_nfc/src/main/AndroidManifest.xml', encoding='utf-8').read()
     man = man.replace('</application>', '\n'.join(activities) + '\n</application>')
