@@ -9,5 +9,5 @@ public abstract class GuideBodyHolder {
      * Built once when this class loads and shared by every caller.
      */
     public static final ComposableLambda content =
-            ComposableLambdaKt.composableLambdaInstance(-2051243311, false, GuideBodyContent.instance);
+            ComposableLambdaKt.composableLambdaInstance(-2051243311, false, GuideBodyContent.INSTANCE);
 }

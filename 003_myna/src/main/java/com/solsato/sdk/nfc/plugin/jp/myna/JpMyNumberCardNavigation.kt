@@ -15,7 +15,7 @@ fun JpMyNumberCardNavigation(
     // installScanActionCoroutine; the guide is the start screen.
     NavHost(navController = navController, startDestination = "guide") {
         composable("guide") {
-            NfcGuideScreen(navController, scanButtonController)
+            NFCGuideScreen(navController, scanButtonController)
         }
         composable("input") {
             PinCodeScreen(scanButtonController, onPinCodeChanged)

@@ -15,10 +15,9 @@ class JpMyNumberCardReader : AuthmeNfcReader() {
      */
     private lateinit var pin: String
     private var cardResult: JpMyNumberCardResult? = null
-    override val result: NfcDataResult?
-        get() = cardResult
+    override fun getResult(): NfcDataResult? = cardResult
 
-    override fun setup(map: Map<*, *>) {
+    override fun setup(map: Map<String, String>) {
         pin = InputInfo.fromMap(map).pinCode
     }
 
@@ -28,7 +27,7 @@ class JpMyNumberCardReader : AuthmeNfcReader() {
             val mIsoDep = IsoDepSession(isoDep)
             val basicInfoReader = BasicInfoReader(pin)
             refreshState(NFCScanState.ReadingInfo)
-            val basicInfo = withContext(Dispatchers.IO) { com.solsato.sdk.nfc.plugin.jp.myna.ReadBasicInfo(mIsoDep) }
+            val basicInfo = withContext(Dispatchers.IO) { com.solsato.sdk.nfc.plugin.jp.myna.ReadBasicInfo(mIsoDep, basicInfoReader)() }
             // A missing or empty number aborts the read with a PinCodeException, which the catch
             // below logs and rethrows.
             val mNumber = basicInfo[JpMyNumberCardTemplate.DataType.IdNumber.key] as String?
@@ -38,9 +37,9 @@ class JpMyNumberCardReader : AuthmeNfcReader() {
                 0
             )
             refreshState(NFCScanState.ReadingPhoto)
-            val photoReader = PhotoAndExpiryReader(mNumber)
+            val photoReader = IndividualNumberCommand(mNumber)
             val photoInfo =
-                withContext(Dispatchers.IO) { com.solsato.sdk.nfc.plugin.jp.myna.ReadPhotoAndExpiry(mIsoDep) }
+                withContext(Dispatchers.IO) { com.solsato.sdk.nfc.plugin.jp.myna.ReadPhotoAndExpiry(mIsoDep, photoReader)() }
             val photo = photoInfo["photo"] as String?
             refreshState(NFCScanState.Finished)
             // The photo is stored separately from the other card fields
@@ -58,34 +57,33 @@ class JpMyNumberCardReader : AuthmeNfcReader() {
      * The first when has no else, so each NFCScanState needs a branch to compile. The scan state
      * is published before the message and the button text.
      */
-    suspend fun refreshState(state: NFCScanState) {
+    override suspend fun refreshState(state: NFCScanState) {
         refreshScanState(state)
         val msgId = when (state) {
+            NFCScanState.Waiting,
             NFCScanState.Detecting,
             NFCScanState.ReadingInfo -> R.string.sdk_ocr_nfcMyNumberCard_scan_searchChip_iphone
 
             NFCScanState.ReadingPhoto -> R.string.sdk_ocr_nfcMyNumberCard_scan_scanSuccess_step1
 
-            NFCScanState.Authenticating -> R.string.sdk_ocr_nfcMyNumberCard_scan_scanSuccess_step2
-
-            NFCScanState.Verifying -> R.string.sdk_ocr_nfcMyNumberCard_scan_scanSuccess_step3
+            NFCScanState.ReadingAdditional -> R.string.sdk_ocr_nfcMyNumberCard_scan_scanSuccess_step2
 
             NFCScanState.Finished -> R.string.sdk_ocr_nfcMyNumberCard_scan_scanSuccess_check
 
             NFCScanState.ReadFailed,
-            NFCScanState.TagLost,
-            NFCScanState.NotSupported -> R.string.sdk_ocr_nfcMyNumberCard_scan_error_wrong
+            NFCScanState.DataNotMatch,
+            NFCScanState.NotFill -> R.string.sdk_ocr_nfcMyNumberCard_scan_error_wrong
 
             NFCScanState.PinCodeWrong -> R.string.sdk_ocr_nfcMyNumberCard_scan_error_passwordWrong
 
-            NFCScanState.PinCodeLocked -> R.string.sdk_ocr_nfcMyNumberCard_scan_error_passwordLock
+            NFCScanState.Blocked -> R.string.sdk_ocr_nfcMyNumberCard_scan_error_passwordLock
         }
         _msgResId.emit(msgId)
         // Error states change the button to a confirm label. All other states keep cancel.
         val cancelTxtId = when (state) {
             NFCScanState.ReadFailed,
-            NFCScanState.TagLost,
-            NFCScanState.NotSupported -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_confirm
+            NFCScanState.DataNotMatch,
+            NFCScanState.NotFill -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_confirm
             else -> com.solsato.sdk.nfc.R.string.sdk_ocr_nfcPass_scan_cancel
         }
         _cancelBtnTxtResId.emit(cancelTxtId)

@@ -15,7 +15,7 @@ class JpMyNumberCardReaderFactory: FactoryReaderProtocol, GuideUIProvider {
      * guide's action drives the button.
      */
     private val scanButtonController = ScanButtonController()
-    override fun getScanTitleResId(): Int = R.string.sdk_ocr_nfcMyNumberCard_scan_title
+    override val scanTitleResId: Int get() = R.string.sdk_ocr_nfcMyNumberCard_scan_title
     override fun getScanButtonController(): ScanControlProtocol? = scanButtonController
 
     override fun create(): AuthmeNfcReaderProtocol = JpMyNumberCardReader()
@@ -26,5 +26,5 @@ class JpMyNumberCardReaderFactory: FactoryReaderProtocol, GuideUIProvider {
     /**
      * A PIN not yet entered is sent as an empty string, never omitted.
      */
-    override fun getInputInfo(): Map<String, String> = mapOf(InputInfo.KEY_PIN_CODE to (this.pinCode ?: ""))
+    override val inputInfo: Map<String, String> get() = mapOf(InputInfo.KEY_PIN_CODE to (this.pinCode ?: ""))
 }

@@ -6,6 +6,7 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -16,9 +17,11 @@ import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
+import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -62,7 +65,7 @@ fun NFCGuideScreen(
     // Restarts only when a different controller instance is passed. The controller may be null,
     // which is the default.
     LaunchedEffect(scanButtonController) {
-        InstallScanActionCoroutine(scanButtonController, navController)
+        installScanActionCoroutine(scanButtonController, navController)
     }
 
     Box(
@@ -95,7 +98,7 @@ fun NFCGuideScreen(
                     verticalAlignment = Alignment.Top
                 ) {
                     // Content for each page
-                    NfcGuidePagerContent(pageFlag)
+                    NfcGuidePagerContent(pageFlag)(this, it)
                 }
 
                 // Dots Indicator
@@ -125,19 +128,29 @@ fun NFCGuideScreen(
     }
 
     // LaunchedEffect to handle page changes via tab selection
-    LaunchedEffect(selectedTabIndex) {
-        // Keyed on the remembered state holder, not its value. The holder keeps its identity, so
-        // this starts once and does not restart on tab changes.
-        ScrollToPageEffect(pagerState, selectedTabIndex)
+    LaunchedEffect(selectedTabIndex.intValue) {
+        // Keyed on the index value, so this restarts on every tab change.
+        ScrollToPageEffect(pagerState, selectedTabIndex)(this)
     }
 
     // Update selectedTab based on current page
     LaunchedEffect(pagerState.currentPage) {
         // Keyed on the page value, so this restarts on every page change.
-        SyncCurrentPageEffect(pagerState, selectedTabIndex)
+        SyncCurrentPageEffect(pagerState, selectedTabIndex)(this)
     }
 
 }
+
+/** One tab per step, each selecting its own index; the tabs themselves draw nothing. */
+@Composable
+private fun TabRowContent(selectedTabIndex: MutableIntState) =
+    NfcGuideSteps.steps.forEachIndexed { index, _ ->
+        Tab(
+            selected = selectedTabIndex.intValue == index,
+            onClick = { selectedTabIndex.intValue = index },
+            content = TabContentLambda as @Composable ColumnScope.() -> Unit,
+        )
+    }
 
 /**
  * Every page shows the same title and subtitle. Only the image, step title and description come

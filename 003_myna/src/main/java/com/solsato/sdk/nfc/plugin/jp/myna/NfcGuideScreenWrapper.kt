@@ -12,6 +12,6 @@ internal class NfcGuideScreenWrapper(
     operator fun invoke() {
         // Arguments are fixed at construction, so each recomposition reuses the same controller
         // and route.
-        NfcGuideScreen(navController, route)
+        NFCGuideScreen(navController, route)
     }
 }

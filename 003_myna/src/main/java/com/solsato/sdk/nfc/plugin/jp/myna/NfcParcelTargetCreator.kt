@@ -3,14 +3,15 @@ package com.solsato.sdk.nfc.plugin.jp.myna
 import android.os.Parcel
 import android.os.Parcelable
 
-internal class NfcParcelTargetCreator : Parcelable.Creator<NfcParcelTarget> {
-    override fun createFromParcel(parcel: Parcel): NfcParcelTarget {
-        // One int is read and ignored. Every parcel yields a new default NfcParcelTarget.
+internal class NfcParcelTargetCreator : Parcelable.Creator<JpMyNumberCardReaderFactory> {
+    override fun createFromParcel(parcel: Parcel): JpMyNumberCardReaderFactory {
+        // One int is read and ignored. Every parcel yields a new default
+        // JpMyNumberCardReaderFactory.
         parcel.readInt()
-        return NfcParcelTarget()
+        return JpMyNumberCardReaderFactory()
     }
 
-    override fun newArray(size: Int): Array<NfcParcelTarget?> {
+    override fun newArray(size: Int): Array<JpMyNumberCardReaderFactory?> {
         return arrayOfNulls(size)
     }
 }

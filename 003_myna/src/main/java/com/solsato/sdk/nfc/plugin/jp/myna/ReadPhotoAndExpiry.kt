@@ -76,7 +76,7 @@ internal class ReadPhotoAndExpiry(
                         ByteArrayInputStream(element.payload),
                     )
 
-                    photo = file.toBase64()
+                    photo = file?.toBase64()
                 }
 
                 0x29 -> { // Expiry date

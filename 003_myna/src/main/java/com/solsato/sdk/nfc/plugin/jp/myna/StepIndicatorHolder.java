@@ -9,5 +9,5 @@ public abstract class StepIndicatorHolder {
      * Built once when this class loads and shared by every caller.
      */
     public static final ComposableLambda content =
-            ComposableLambdaKt.composableLambdaInstance(-123067435, false, TabContentLambda.instance);
+            ComposableLambdaKt.composableLambdaInstance(-123067435, false, TabContentLambda.INSTANCE);
 }

@@ -25,9 +25,9 @@ internal class TlvIterator(val data: ByteArray) : Iterator<ResponseFrame> {
             val offset = data.size - byteStream.available() + length
 
             return ResponseFrame(
-                tag = tag.tag,
-                size = offset,
-                payload = try {
+                tag.tag,
+                offset,
+                try {
                     // A truncated value gives a null payload instead of an exception, so a
                     // header-only read still yields its size.
                     decoder.readValue(length, asn1Stream)

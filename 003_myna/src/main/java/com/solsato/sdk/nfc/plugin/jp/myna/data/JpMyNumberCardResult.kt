@@ -8,7 +8,7 @@ import kotlinx.parcelize.Parcelize
  */
 @Parcelize
 class JpMyNumberCardResult internal constructor(
-    val photoBitmapBase64: String?,
-    val info: Map<String, String>?,
-    val keyMapping: Map<String, Int>?,
+    override val photoBitmapBase64: String?,
+    override val info: Map<String, String>?,
+    override val keyMapping: Map<String, Int>?,
 ): NfcDataResult
