@@ -190,7 +190,7 @@ class AuthmeNFCKit {
         @JvmStatic
         fun setAuthmeNfcResultCallback(
             activity: FragmentActivity,
-            callback: (Int, NfcDataResult) -> Unit
+            callback: (Int, NfcDataResult?) -> Unit
         ){
             activity.supportFragmentManager.findFragmentByTag(KEY_NFC_READER_TAG)?.run {
                 (this as? AuthmeNFCKitFragment)?.resultCallback = ResultCallbackAdapter(callback)
