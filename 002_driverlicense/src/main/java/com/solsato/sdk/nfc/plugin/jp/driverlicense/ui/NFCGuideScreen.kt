@@ -150,7 +150,7 @@ fun NFCGuideScreen(
     }
 
     // Handle page change based on selectedTabIndex
-    LaunchedEffect(selectedTabIndex) {
+    LaunchedEffect(selectedTabIndex.intValue) {
         pagerState.scrollToPage(selectedTabIndex.intValue)
     }
 
