@@ -16,7 +16,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
-import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
@@ -300,10 +299,15 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
                 colors = ButtonDefaults.buttonColors(
                     containerColor = authmeColorPrimary
                 ),
-                content = NfcComposableLambdas.scanDetailLambda as @Composable RowScope.() -> Unit
+                content = uncheckedCast(NfcComposableLambdas.scanDetailLambda)
             )
 
             Spacer(modifier = Modifier.height(16.dp))
         }
     }
 }
+
+// Kotlin's checked cast takes a Java ComposableLambda for a two-argument function only; the button's
+// RowScope content is handed on unchecked.
+@Suppress("UNCHECKED_CAST")
+private fun <T> uncheckedCast(lambda: Any): T = lambda as T

@@ -23,11 +23,9 @@ object ScanDetailContent {
     }
 }
 
-/** The scan button's label (NfcComposableLambdas.scanDetailLambda). */
-object ResultDialogContent {
-    @JvmField
-    val instance: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.sdk_ocr_nfcPass_scan_confirm)) }
-}
+/** The scan button's label, drawn through ResultDialogContent (NfcComposableLambdas.scanDetailLambda). */
+@Composable
+fun RowScope.ScanButtonLabel() = Text(stringResource(R.string.sdk_ocr_nfcPass_scan_confirm))
 
 /** The result screen's top bar title (NfcResultComposables.topBarLambda). */
 object TopBarContent {

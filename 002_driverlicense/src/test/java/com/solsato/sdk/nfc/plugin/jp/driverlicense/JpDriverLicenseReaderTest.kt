@@ -4,6 +4,7 @@ import android.content.Intent
 import android.nfc.tech.IsoDep
 import android.os.Looper
 import androidx.activity.compose.setContent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -16,6 +17,7 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isNotEnabled
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -113,7 +115,7 @@ class JpDriverLicenseReaderTest {
         compose.onNode(hasScrollAction()).performTouchInput { swipeLeft() }
         compose.onNodeWithText("Step 2").assertIsDisplayed()
         tabs[1].assertIsSelected()
-        tabs[2].performClick()
+        tabs[2].performSemanticsAction(SemanticsActions.OnClick)
         compose.onNodeWithText("Step 3").assertIsDisplayed()
         val button = compose.onNodeWithText("Confirm")
         button.performClick()

@@ -1,0 +1,21 @@
+package com.solsato.sdk.nfc.ui.presentation;
+
+import androidx.compose.foundation.layout.RowScope;
+import androidx.compose.runtime.Composer;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+
+/**
+ * The scan button's label. A plain three-argument function, because NfcComposableLambdas.scanDetailLambda
+ * calls its content with the button's RowScope.
+ */
+public final class ResultDialogContent implements Function3 {
+   public static final ResultDialogContent instance = new ResultDialogContent();
+
+   @Override
+   public final Object invoke(Object scope, Object composer, Object changed) {
+      ComposableContentsKt.ScanButtonLabel((RowScope) scope, (Composer) composer, ((Number) changed).intValue());
+      return Unit.INSTANCE;
+   }
+}
