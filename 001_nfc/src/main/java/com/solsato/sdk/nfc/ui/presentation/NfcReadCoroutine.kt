@@ -19,6 +19,8 @@ class NfcReadCoroutine(private val viewModel: NfcScanViewModel2, private val tag
 
     suspend fun read() {
         try {
+            // A new read drops the last one's result, so Finished is never reported with a stale one.
+            viewModel.stateFlow.value = null
             (viewModel.reader as AuthmeNfcReader).create(tag)
             viewModel.reader.setup(viewModel.mapInfo?.map ?: mapOf())
             (viewModel.reader as AuthmeNfcReader).startReading()
