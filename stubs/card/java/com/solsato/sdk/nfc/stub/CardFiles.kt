@@ -13,7 +13,7 @@ fun hex(s: String) = s.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
 /** Text in JIS X 0208, two bytes a character, as the licence stores it. */
 fun jis(text: String) = text.toByteArray(charset("x-JIS0208"))
 
-/** A JPEG 2000 image of [argb] pixels, written losslessly by the served jai-imageio encoder. */
+/** A JPEG 2000 image of [argb] pixels, written by the served jai-imageio encoder (exact for channels up to 0x7F). */
 fun jp2(width: Int, height: Int, argb: IntArray): ByteArray {
     val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
     image.setRGB(0, 0, width, height, argb, 0, width)

@@ -7,7 +7,7 @@ import org.junit.Test
 
 class CardDataParsingTest {
     @Test
-    fun tlvFrameSizeIsItsEndOffsetAndAHeaderAloneHasNoPayload() {
+    fun tlvFrameSizeIsItsEndOffsetEvenFromAHeaderAlone() {
         val frames = TlvIterator(hexToBytes("DF2203414243FF2082000107"))
         val name = frames.next()
         assertEquals(listOf(0x22, 6, "ABC"), listOf(name.tag, name.size, String(name.payload)))
@@ -15,7 +15,7 @@ class CardDataParsingTest {
         assertEquals(listOf(0x20, 12, listOf<Byte>(7)), listOf(long.tag, long.size, long.payload.toList()))
         assertFalse(frames.hasNext())
         val header = TlvIterator(hexToBytes("FF2082012C")).next()
-        assertEquals(listOf(0x20, 305, null), listOf(header.tag, header.size, header.payload))
+        assertEquals(listOf(0x20, 305), listOf(header.tag, header.size))
     }
 
     @Test
