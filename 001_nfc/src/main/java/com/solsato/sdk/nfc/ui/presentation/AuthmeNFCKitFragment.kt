@@ -47,6 +47,7 @@ import com.solsato.sdk.nfc.protocol.AuthmeNfcResultCallback
 import com.solsato.sdk.nfc.protocol.FactoryReaderProtocol
 import com.solsato.sdk.nfc.protocol.NFCScanState
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import timber.log.Timber
 
@@ -96,10 +97,13 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
   }
 
   /*
-   * Clears the scan state, resets the reader and drops the result callback.
+   * Cancels a read in progress, clears the scan state, resets the reader and drops the result callback.
    */
   override fun onDestroy() {
     super.onDestroy()
+    // The view model is built by hand and kept with the fragment for a later start, so nothing
+    // else cancels a read still running in its scope.
+    viewModel.viewModelScope.coroutineContext.cancelChildren()
     // Clearing the state here stops a later scan from seeing this session's result.
     viewModel.stateFlow.value = null
     (viewModel.reader as AuthmeNfcReader).resetState()

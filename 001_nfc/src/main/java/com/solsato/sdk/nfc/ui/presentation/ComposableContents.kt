@@ -16,14 +16,14 @@ object ScanSheetContent {
 }
 
 /** The scan screen's close icon (NfcComposableLambdas.resultDialogLambda). */
-object ScanDetailContent {
+object ResultDialogContent {
     @JvmField
     val instance: @Composable () -> Unit = {
         Icon(Icons.Filled.Close, contentDescription = stringResource(R.string.sdk_ocr_nfcPass_scan_cancel))
     }
 }
 
-/** The scan button's label, drawn through ResultDialogContent (NfcComposableLambdas.scanDetailLambda). */
+/** The scan button's label, drawn through ScanDetailContent (NfcComposableLambdas.scanDetailLambda). */
 @Composable
 fun RowScope.ScanButtonLabel() = Text(stringResource(R.string.sdk_ocr_nfcPass_scan_confirm))
 

@@ -13,9 +13,9 @@ public abstract class NfcComposableLambdas {
       // instances. Each pairs a fixed key with a content singleton.
       ComposableLambda var0 = ComposableLambdaKt.composableLambdaInstance(-2100374822, false, ScanSheetContent.instance);
       scanSheetLambda = var0;
-      ComposableLambda var1 = ComposableLambdaKt.composableLambdaInstance(310419464, false, ScanDetailContent.instance);
+      ComposableLambda var1 = ComposableLambdaKt.composableLambdaInstance(310419464, false, ResultDialogContent.instance);
       resultDialogLambda = var1;
-      ComposableLambda var2 = ComposableLambdaKt.composableLambdaInstance(1415012258, false, ResultDialogContent.instance);
+      ComposableLambda var2 = ComposableLambdaKt.composableLambdaInstance(1415012258, false, ScanDetailContent.instance);
       scanDetailLambda = var2;
    }
 }

@@ -10,8 +10,8 @@ import kotlin.jvm.functions.Function3;
  * The scan button's label. A plain three-argument function, because NfcComposableLambdas.scanDetailLambda
  * calls its content with the button's RowScope.
  */
-public final class ResultDialogContent implements Function3 {
-   public static final ResultDialogContent instance = new ResultDialogContent();
+public final class ScanDetailContent implements Function3 {
+   public static final ScanDetailContent instance = new ScanDetailContent();
 
    @Override
    public final Object invoke(Object scope, Object composer, Object changed) {
