@@ -44,10 +44,13 @@ fun licenceCard(
     val p2 = mf.pin(0x0002, pin2, tries)
     mf.ef(0x2F01, hex("450B003002$issue${expiry}46020101"))
     df(hex("A0000002310100000000000000000000"))
-        .ef(0x0001, personal.map { (tag, value) -> tlv(tag, value) }.reduce(ByteArray::plus), p1)
+        .ef(0x0001, personal.map { (tag, value) -> tlv(tag, value) }.reduce(ByteArray::plus).padded(880, -1), p1)
         .ef(0x0002, tlv(0x41, jis(domicile)), p1, p2)
-    df(hex("A0000002310200000000000000000000")).ef(0x0001, tlv82("5F40", photo), p1, p2)
+    df(hex("A0000002310200000000000000000000")).ef(0x0001, tlv82("5F40", photo.padded(2000, 0)), p1, p2)
 }
+
+// The licence's personal data and photo have a fixed size (880 and 2000 bytes); the unused tail is filled.
+private fun ByteArray.padded(size: Int, fill: Byte) = this + ByteArray(size - this.size) { fill }
 
 /**
  * My Number card: the card-input-support application (PIN in EF 0011, id number in EF 0001, name,

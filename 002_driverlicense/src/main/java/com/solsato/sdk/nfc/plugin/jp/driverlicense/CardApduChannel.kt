@@ -106,7 +106,7 @@ class CardApduChannel(
                 offset += chunk.size
             } catch (e: Exception) {
                 Timber.e("Error reading license data at offset $offset: ${e.message}")
-                break
+                throw e
             }
         }
 

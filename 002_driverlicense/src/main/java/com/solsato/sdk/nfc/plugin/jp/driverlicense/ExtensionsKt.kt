@@ -152,12 +152,14 @@ fun Date.formatJapaneseDate(): String {
     val month = calendar.get(Calendar.MONTH) + 1
     val day = calendar.get(Calendar.DAY_OF_MONTH)
 
-    // Checked newest era first; only the year decides, e.g. 2019 -> 令和1年.
+    // Checked newest era first from each era's first day, e.g. 2019-05-01 -> 令和1年 and
+    // 2019-04-30 -> 平成31年.
+    val yearMonthDay = year * 10000 + month * 100 + day
     return when {
-        year >= 2019 -> "令和${year - 2018}年${month}月${day}日"
-        year >= 1989 -> "平成${year - 1988}年${month}月${day}日"
-        year >= 1926 -> "昭和${year - 1925}年${month}月${day}日"
-        year >= 1912 -> "大正${year - 1911}年${month}月${day}日"
+        yearMonthDay >= 20190501 -> "令和${year - 2018}年${month}月${day}日"
+        yearMonthDay >= 19890108 -> "平成${year - 1988}年${month}月${day}日"
+        yearMonthDay >= 19261225 -> "昭和${year - 1925}年${month}月${day}日"
+        yearMonthDay >= 19120730 -> "大正${year - 1911}年${month}月${day}日"
         year >= 1868 -> "明治${year - 1867}年${month}月${day}日"
         else -> throw IllegalArgumentException("日期早於明治時代，不支援的日期範圍")
     }

@@ -35,13 +35,15 @@ class TlvFrameSequence(private val data: ByteArray) {
             // 0x30 (48).
             val tagValue = tagBuilder.joinToString("") { "%02x".format(it) }.toInt(16)
 
-            // Parse length (single byte, or 0x82 followed by a two-byte length)
+            // Parse length (single byte, 0x81 followed by a one-byte length, or 0x82 followed by a
+            // two-byte length)
             val length = when (val lenByte = data[index++].toInt()) {
                 // The index is already past the length byte, so the next pass reads the following
                 // tag.
                 0 -> continue  // zero-length frame — skip to next tag
-                // lenByte comes from a signed byte, so 0x82 arrives as -126 and is matched in that
-                // form.
+                // lenByte comes from a signed byte, so 0x81 and 0x82 arrive as -127 and -126 and
+                // are matched in that form.
+                0x81.toByte().toInt() -> data[index++].toInt() and 0xFF // 1-byte extended length
                 0x82.toByte().toInt() -> { // 2-byte extended length (big-endian)
                     val high = data[index++].toInt() shl 8
                     val low = data[index++].toInt() and 0xFF

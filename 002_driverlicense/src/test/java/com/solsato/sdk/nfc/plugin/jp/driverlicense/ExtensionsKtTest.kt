@@ -44,8 +44,10 @@ class ExtensionsKtTest {
     @Test
     fun tlvFramesReadTheLongLengthSkipEmptyOnesAndStopAtPadding() {
         val photo = ByteArray(300) { it.toByte() }
-        val frames = TlvFrameSequence(bytes(0x5F, 0x40, 0x82, 0x01, 0x2C) + photo + bytes(0x30, 0, 0x12, 1, 0x41, 0xFF, 0x13, 1, 0x42))
+        val frames = TlvFrameSequence(bytes(0x5F, 0x40, 0x82, 0x01, 0x2C) + photo + bytes(0x30, 0, 0x5F, 0x01, 0x81, 0x90) +
+            photo.copyOf(144) + bytes(0x12, 1, 0x41, 0xFF, 0x13, 1, 0x42))
             .frames().map { Triple(it.tag, it.length, it.value!!.toList()) }.toList()
-        assertEquals(listOf(Triple(0x5F40, 300, photo.toList()), Triple(0x12, 1, listOf<Byte>(0x41))), frames)
+        assertEquals(listOf(Triple(0x5F40, 300, photo.toList()), Triple(0x5F01, 144, photo.copyOf(144).toList()),
+            Triple(0x12, 1, listOf<Byte>(0x41))), frames)
     }
 }

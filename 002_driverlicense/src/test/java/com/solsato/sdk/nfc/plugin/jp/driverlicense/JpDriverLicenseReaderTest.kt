@@ -44,6 +44,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
@@ -178,6 +179,15 @@ class JpDriverLicenseReaderTest {
         channel.selectDedicatedFile(hex("A0"))
         assertEquals(listOf("9000", "63C1 暗証番号が間違っています。残り1", "63C0 暗証番号が間違っています。ブロックされました",
             "6984 暗証番号がブロックされています。", "6A88 不明なエラーです。"), answers + verify("1234"))
+    }
+
+    @Test
+    fun readFileFailsWhenTheCardRefusesAChunkPartWay() {
+        val simCard = SimCard(hex("08")).apply { mf.ef(1, ByteArray(100)) }
+        val channel = CardApduChannel(IsoDep.get(simCard.tag()).apply { connect() })
+        channel.selectElementaryFile(hex("0001"))
+        val error = assertThrows(CardStatusException::class.java) { channel.readFile(880) }
+        assertEquals("6B00", "%02X%02X".format(error.sw1, error.sw2))
     }
 
     @Test
