@@ -16,14 +16,10 @@ class CardApduChannel(
         val swByte2 = response[response.size - 1]
 
         if (swByte1 != 0x90.toByte() || swByte2 != 0x00.toByte()) {
-            val swByte1Str = swByte1.toString(16)
-            val swByte2Str = swByte2.toString(16)
-            throw CardStatusException(swByte1, swByte2, "Error: SW1=$swByte1Str$swByte2Str")
+            throw CardStatusException(swByte1, swByte2, "Error: SW1=${swByte1.toString(16)}${swByte2.toString(16)}")
         }
 
-        val responseData = response.copyOf(response.size - 2) // Remove the status bytes
-
-        return responseData
+        return response.copyOf(response.size - 2) // Remove the status bytes
     }
 
     @Throws(CardStatusException::class)
@@ -31,7 +27,7 @@ class CardApduChannel(
         val command: ApduCommand = if (data.size <= 0x100) {
             ApduCommand(
                 byteArrayOf(
-                    0x00.toByte() /* CLA */,
+                    0x00 /* CLA */,
                     0xA4.toByte() /* INS */,
                     0x04 /* P1 */,
                     0x0C /* P2 */,
@@ -42,7 +38,7 @@ class CardApduChannel(
         } else {
             ApduCommand(
                 byteArrayOf(
-                    0x00.toByte() /* CLA */,
+                    0x00 /* CLA */,
                     0xA4.toByte() /* INS */,
                     0x04 /* P1 */,
                     0x0C /* P2 */,
@@ -62,7 +58,7 @@ class CardApduChannel(
         val command: ApduCommand = if (data.size <= 0x100) {
             ApduCommand(
                 byteArrayOf(
-                    0x00.toByte() /* CLA */,
+                    0x00 /* CLA */,
                     0xA4.toByte() /* INS */,
                     0x02 /* P1 */,
                     0x0C /* P2 */,
@@ -73,7 +69,7 @@ class CardApduChannel(
         } else {
             ApduCommand(
                 byteArrayOf(
-                    0x00.toByte() /* CLA */,
+                    0x00 /* CLA */,
                     0xA4.toByte() /* INS */,
                     0x02 /* P1 */,
                     0x0C /* P2 */,
@@ -118,7 +114,7 @@ class CardApduChannel(
         val command: ApduCommand = if (length <= 0x100) {
             ApduCommand(
                 byteArrayOf(
-                    0x00.toByte() /* CLA */,
+                    0x00 /* CLA */,
                     0xB0.toByte() /* INS */,
                     p1 /* P1 */,
                     p2 /* P2 */,
@@ -128,7 +124,7 @@ class CardApduChannel(
         } else {
             ApduCommand(
                 byteArrayOf(
-                    0x00.toByte() /* CLA */,
+                    0x00 /* CLA */,
                     0xB0.toByte() /* INS */,
                     p1 /* P1 */,
                     p2 /* P2 */,

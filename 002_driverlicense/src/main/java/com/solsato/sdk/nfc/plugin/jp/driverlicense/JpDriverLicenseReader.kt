@@ -12,7 +12,7 @@ import timber.log.Timber
 
 class JpDriverLicenseReader : AuthmeNfcReader() {
 
-   private lateinit var readStrategy: List<ReadStrategy>
+   private lateinit var readStrategies: List<ReadStrategy>
    private var result: JpDriverLicenseResult? = null
 
    /**
@@ -33,21 +33,21 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
    }
 
    /**
-    * This must run before readData, which fails on the uninitialized lateinit readStrategy. The
+    * This must run before readData, which fails on the uninitialized lateinit readStrategies. The
     * list order is the read order.
     */
    override fun setup(map: Map<String, String>) {
       val jisDecoder = ::decodeJisText
       val cardInputInfo = InputInfo.fromMap(map)
-      val strategyA = DriverLicenseReader()
-      val strategyB = if (cardInputInfo.pinCode1.isNotEmpty()) PinVerifier(cardInputInfo.pinCode1, jisDecoder) else null
+      val commonDataReader = CommonDataReader()
+      val personalDataReader = if (cardInputInfo.pinCode1.isNotEmpty()) PersonalDataReader(cardInputInfo.pinCode1, jisDecoder) else null
       // The second PIN is used only together with the first, so it is never read on its own.
-      val strategyC = if (cardInputInfo.pinCode1.isNotEmpty() && cardInputInfo.pinCode2.isNotEmpty()) {
-         DriverLicenseReader2(cardInputInfo.pinCode1, cardInputInfo.pinCode2, jisDecoder)
+      val domicileAndPhotoReader = if (cardInputInfo.pinCode1.isNotEmpty() && cardInputInfo.pinCode2.isNotEmpty()) {
+         DomicileAndPhotoReader(cardInputInfo.pinCode1, cardInputInfo.pinCode2, jisDecoder)
       } else {
          null
       }
-      readStrategy = listOfNotNull(strategyA, strategyB, strategyC)
+      readStrategies = listOfNotNull(commonDataReader, personalDataReader, domicileAndPhotoReader)
    }
 
    override suspend fun readData() {
@@ -57,10 +57,10 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
          val apduChannel = CardApduChannel(isoDep)
          var accumulated = emptyMap<String, String>()
 
-         for (strategy in readStrategy) {
+         for (strategy in readStrategies) {
             when (strategy) {
-               is DriverLicenseReader2 -> refreshState(NFCScanState.ReadingPhoto)
-               is PinVerifier -> refreshState(NFCScanState.ReadingInfo)
+               is DomicileAndPhotoReader -> refreshState(NFCScanState.ReadingPhoto)
+               is PersonalDataReader -> refreshState(NFCScanState.ReadingInfo)
                else -> refreshState(NFCScanState.ReadingAdditional)
             }
             // When keys collide, a later strategy's value replaces an earlier one.
@@ -69,12 +69,11 @@ class JpDriverLicenseReader : AuthmeNfcReader() {
 
          refreshState(NFCScanState.Finished)
          // The photo is held apart, and every other key goes into the second argument.
-         val document = JpDriverLicenseResult(
+         result = JpDriverLicenseResult(
             accumulated[JpDriverLicenseTemplate.DataType.Photo.key],
             accumulated.filterKeys { it != JpDriverLicenseTemplate.DataType.Photo.key },
             null,
          )
-         result = document
       } catch (e: Exception) {
          Timber.e(e)
          // This calls refreshScanState directly, so no message or button text is emitted here.

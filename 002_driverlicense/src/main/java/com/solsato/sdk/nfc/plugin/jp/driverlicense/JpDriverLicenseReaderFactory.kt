@@ -1,6 +1,7 @@
 package com.solsato.sdk.nfc.plugin.jp.driverlicense
 
 import androidx.compose.runtime.Composable
+import com.solsato.sdk.nfc.plugin.jp.driverlicense.ui.InputInfo
 import com.solsato.sdk.nfc.plugin.jp.driverlicense.ui.JpDriverLicenseNavigation
 import com.solsato.sdk.nfc.plugin.jp.driverlicense.ui.JpDriverLicenseScanButtonController
 import com.solsato.sdk.nfc.protocol.AuthmeNfcReaderProtocol
@@ -41,7 +42,7 @@ class JpDriverLicenseReaderFactory: FactoryReaderProtocol, GuideUIProvider {
      */
     override val inputInfo: Map<String, String>
         get() = mapOf(
-            "pinCode1" to (savedPinCode1 ?: ""),
-            "pinCode2" to (savedPinCode2 ?: "")
+            InputInfo.KEY_PIN_CODE1 to (savedPinCode1 ?: ""),
+            InputInfo.KEY_PIN_CODE2 to (savedPinCode2 ?: "")
         )
 }

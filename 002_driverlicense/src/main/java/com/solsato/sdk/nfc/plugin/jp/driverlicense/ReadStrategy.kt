@@ -14,7 +14,7 @@ abstract class ReadStrategy {
         result[key] = value
     }
 
-    // Plain-call forms of the ExtensionsKt helpers.
+    // Plain-call forms of the Extensions.kt helpers.
     protected fun asn1FrameIterator(bytes: ByteArray) = bytes.asn1FrameIterator()
     protected fun parseYearCode(bytes: ByteArray?) = bytes.parseYearCode()
     protected fun parseDate(bytes: ByteArray?) = bytes.parseDate()

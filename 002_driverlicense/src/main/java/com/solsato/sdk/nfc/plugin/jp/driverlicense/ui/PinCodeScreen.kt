@@ -138,7 +138,7 @@ fun PinCodeScreen(
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(top = 8.dp),
-            enabled = if (pinCode1.length == 4) true else false,
+            enabled = pinCode1.length == 4,
             label = {
                 if (pinCode1.length == 4) Text(text = stringResource(id = R.string.sdk_ocr_jpn_nfcDrvingLicense_password_password2))
             },

@@ -6,15 +6,14 @@ import kotlinx.coroutines.withContext
 import kotlin.text.Charsets
 import timber.log.Timber
 
-internal class PinVerifier(
+internal class PersonalDataReader(
     private val pin: String,
     private val parseJis0208: (ByteArray?) -> String?
 ) : ReadStrategy() {
     override suspend fun readData(channel: CardApduChannel): Map<String, String> = withContext(Dispatchers.IO) {
         channel.transmit(byteArrayOf(0x00, 0xA4.toByte(), 0x00, 0x00)) // SELECT MF
         channel.selectElementaryFile(byteArrayOf(0x00, 0x01)) // SelectEF(MF/EF01事前ログイン)
-        val pin = pin.toByteArray(Charsets.UTF_8)
-        channel.verifyPin(pin)
+        channel.verifyPin(pin.toByteArray(Charsets.UTF_8))
         Timber.d("PIN verification successful.")
         channel.selectDedicatedFile("A0000002310100000000000000000000".hexToByteArray()) // SelectDF(DF1)
         Timber.d("")
@@ -24,13 +23,13 @@ internal class PinVerifier(
                     byteArrayOf(0x02) + // P2: FCIを要求
                     byteArrayOf(0x00, 0x01)
             val res = channel.transmit(apdu)
-            var tl: Int? = null
+            var fileSize: Int? = null
             for (i in res.indices) if (res[i] == 0x80.toByte() && res[i + 1] == 0x02.toByte()) {
-                tl = (res[i + 2].toInt() and 0xFF shl 8) or (res[i + 3].toInt() and 0xFF)
+                fileSize = (res[i + 2].toInt() and 0xFF shl 8) or (res[i + 3].toInt() and 0xFF)
                 break
             }
-            if (tl == null) throw Exception("Cannot find file in FCI.") // 0x80 0x02がresのどこかに登場すればそれを使い、登場しなければエラーを出して例外処理
-            Timber.d("$tl bytes")
+            if (fileSize == null) throw Exception("Cannot find file in FCI.") // 0x80 0x02がresのどこかに登場すればそれを使い、登場しなければエラーを出して例外処理
+            Timber.d("$fileSize bytes")
         } catch (e: Exception) {
             Timber.e(e, "B52 DF1EF01 size error")
         }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.ByteArrayInputStream
 
-class DriverLicenseReader2(
+class DomicileAndPhotoReader(
     private val pin1: String,
     private val pin2: String,
     private val parseJis0208: (ByteArray?) -> String?
@@ -18,28 +18,27 @@ class DriverLicenseReader2(
         val pinBytes1 = pin1.toByteArray()
 
         // Select EF 0001
-        channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x01.toByte()))
+        channel.selectElementaryFile(byteArrayOf(0x00, 0x01))
 
         channel.verifyPin(pinBytes1)
 
         val pinBytes2 = pin2.toByteArray()
 
         // Select EF 0002
-        channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x02.toByte()))
+        channel.selectElementaryFile(byteArrayOf(0x00, 0x02))
 
         channel.verifyPin(pinBytes2)
 
         // Select DF1
         channel.selectDedicatedFile("A0000002310100000000000000000000".hexToByteArray())
         // Select EF 0002
-        channel.selectElementaryFile(byteArrayOf(0x00.toByte(), 0x02.toByte()))
+        channel.selectElementaryFile(byteArrayOf(0x00, 0x02))
         val homeAddressData = channel.readBinaryChunk(0x00, 0x00, 0x52)
         asn1FrameIterator(homeAddressData).forEach { tlv ->
             if (tlv.tag == 0x41) {
-                val str = parseJis0208.invoke(tlv.value)
                 putValue(
                     JpDriverLicenseTemplate.DataType.HomeAddress.key,
-                    str ?: "Invalid Home Address"
+                    parseJis0208(tlv.value) ?: "Invalid Home Address"
                 )
             }
         }

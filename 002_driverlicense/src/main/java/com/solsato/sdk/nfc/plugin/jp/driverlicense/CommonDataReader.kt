@@ -3,7 +3,7 @@ package com.solsato.sdk.nfc.plugin.jp.driverlicense
 import com.solsato.sdk.nfc.plugin.jp.driverlicense.data.JpDriverLicenseTemplate
 import timber.log.Timber
 
-class DriverLicenseReader : ReadStrategy() {
+class CommonDataReader : ReadStrategy() {
     /**
      * Reads without PIN; a card status error yields an empty map, other exceptions propagate.
      */
@@ -19,7 +19,7 @@ class DriverLicenseReader : ReadStrategy() {
             // The max data length is 0x11
             val data = channel.readBinaryChunk(0, 0, 0x11)
             parseFrames(data)
-            this@DriverLicenseReader.result
+            result
         } catch (e: CardStatusException) {
             Timber.e("Error reading data without PIN: ${e.message}")
             emptyMap()
@@ -33,24 +33,24 @@ class DriverLicenseReader : ReadStrategy() {
                 0x45 -> {
                     // 3 version bytes, then issue and expiry dates as 4 bytes each whose hex reads
                     // yyyyMMdd, e.g. 20 24 01 31 -> "2024-01-31"; unparsable dates become "".
-                    frame.value?.takeIf { it.size == 11 }?.let { v ->
-                        val v1 = v.copyOfRange(0, 3).bytesToHex()
-                        val v2 = v.copyOfRange(3, 7).bytesToHex()
-                        val v3 = v.copyOfRange(7, 11).bytesToHex()
+                    frame.value?.takeIf { it.size == 11 }?.let { bytes ->
+                        val specVersion = bytes.copyOfRange(0, 3).bytesToHex()
+                        val issueDate = bytes.copyOfRange(3, 7).bytesToHex()
+                        val expiryDate = bytes.copyOfRange(7, 11).bytesToHex()
 
-                        putValue(JpDriverLicenseTemplate.DataType.IssuerVersion.key, v1)
-                        putValue(JpDriverLicenseTemplate.DataType.IssuerIssueDate.key, v2.formatToIso8601Date() ?: "")
-                        putValue(JpDriverLicenseTemplate.DataType.IssuerExpiryDate.key, v3.formatToIso8601Date() ?: "")
+                        putValue(JpDriverLicenseTemplate.DataType.IssuerVersion.key, specVersion)
+                        putValue(JpDriverLicenseTemplate.DataType.IssuerIssueDate.key, issueDate.formatToIso8601Date() ?: "")
+                        putValue(JpDriverLicenseTemplate.DataType.IssuerExpiryDate.key, expiryDate.formatToIso8601Date() ?: "")
                     } ?: throw Exception("Invalid Issuer Data")
                 }
                 0x46 -> {
                     // Both bytes are reported as unsigned decimals, e.g. 0xFF -> "255".
-                    frame.value?.takeIf { it.size == 2 }?.let { v ->
-                        val v1 = (v[0].toInt() and 0xFF)
-                        val v2 = (v[1].toInt() and 0xFF)
+                    frame.value?.takeIf { it.size == 2 }?.let { bytes ->
+                        val manufacturerId = (bytes[0].toInt() and 0xFF)
+                        val cryptoFunctionId = (bytes[1].toInt() and 0xFF)
 
-                        putValue(JpDriverLicenseTemplate.DataType.PreIssuerManufacturerId.key, v1.toString())
-                        putValue(JpDriverLicenseTemplate.DataType.PreIssuerCryptoFunctionId.key, v2.toString())
+                        putValue(JpDriverLicenseTemplate.DataType.PreIssuerManufacturerId.key, manufacturerId.toString())
+                        putValue(JpDriverLicenseTemplate.DataType.PreIssuerCryptoFunctionId.key, cryptoFunctionId.toString())
                     } ?: throw Exception("Invalid Pre-Issuer Data")
                 }
             }
