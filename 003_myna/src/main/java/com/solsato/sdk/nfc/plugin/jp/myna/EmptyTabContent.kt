@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composer
 /**
  * Draws nothing; being an object, every composition receives the same instance.
  */
-internal object TabContentLambda : Function3<ColumnScope, Composer, Int, Unit> {
-    override fun invoke(content: ColumnScope, composer: Composer, param: Int) {
+internal object EmptyTabContent : Function3<ColumnScope, Composer, Int, Unit> {
+    override fun invoke(scope: ColumnScope, composer: Composer, changed: Int) {
         // Empty tab content; only skips the group when recomposition allows it
-        if ((param and 0x51) == 16 && composer.skipping) {
+        if ((changed and 0x51) == 16 && composer.skipping) {
             composer.skipToGroupEnd()
         }
     }

@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 /**
  * 把 `{ navController.navigate("input") }` 設為 [scanButtonController] 的按鈕 action。
  */
-internal suspend fun installScanActionCoroutine(
+internal suspend fun installScanAction(
     scanButtonController: ScanButtonController?,
     navController: NavController,
 ) {

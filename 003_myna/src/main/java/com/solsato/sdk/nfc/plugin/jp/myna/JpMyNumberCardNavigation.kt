@@ -12,7 +12,7 @@ fun JpMyNumberCardNavigation(
 ) {
     val navController = rememberNavController()
     // Route strings must match those passed to navigate(), such as "input" in
-    // installScanActionCoroutine; the guide is the start screen.
+    // installScanAction; the guide is the start screen.
     NavHost(navController = navController, startDestination = "guide") {
         composable("guide") {
             NFCGuideScreen(navController, scanButtonController)

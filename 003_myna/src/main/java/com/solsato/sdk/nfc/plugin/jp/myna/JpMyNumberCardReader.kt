@@ -24,23 +24,23 @@ class JpMyNumberCardReader : AuthmeNfcReader() {
     override suspend fun readData() {
         refreshState(NFCScanState.Detecting)
         try {
-            val mIsoDep = IsoDepSession(isoDep)
+            val session = IsoDepSession(isoDep)
             val basicInfoReader = BasicInfoReader(pin)
             refreshState(NFCScanState.ReadingInfo)
-            val basicInfo = withContext(Dispatchers.IO) { com.solsato.sdk.nfc.plugin.jp.myna.ReadBasicInfo(mIsoDep, basicInfoReader)() }
+            val basicInfo = withContext(Dispatchers.IO) { ReadBasicInfo(session, basicInfoReader)() }
             // A missing or empty number aborts the read with a PinCodeException, which the catch
             // below logs and rethrows.
-            val mNumber = basicInfo[JpMyNumberCardTemplate.DataType.IdNumber.key] as String?
-            if (mNumber.isNullOrEmpty()) throw PinCodeException(
+            val idNumber = basicInfo[JpMyNumberCardTemplate.DataType.IdNumber.key]
+            if (idNumber.isNullOrEmpty()) throw PinCodeException(
                 "My number is wrong",
                 99,
                 0
             )
             refreshState(NFCScanState.ReadingPhoto)
-            val photoReader = IndividualNumberCommand(mNumber)
+            val individualNumberCommand = IndividualNumberCommand(idNumber)
             val photoInfo =
-                withContext(Dispatchers.IO) { com.solsato.sdk.nfc.plugin.jp.myna.ReadPhotoAndExpiry(mIsoDep, photoReader)() }
-            val photo = photoInfo["photo"] as String?
+                withContext(Dispatchers.IO) { ReadPhotoAndExpiry(session, individualNumberCommand)() }
+            val photo = photoInfo["photo"]
             refreshState(NFCScanState.Finished)
             // The photo is stored separately from the other card fields
             val leftInfo = photoInfo.filterKeys { it != "photo" }

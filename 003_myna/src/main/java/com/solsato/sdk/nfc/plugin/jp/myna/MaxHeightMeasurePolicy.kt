@@ -17,10 +17,10 @@ internal class MaxHeightMeasurePolicy(
     ): MeasureResult {
         // Throws if there is no child; any children after the first are neither measured nor
         // placed.
-        val p = measurables.first().measure(constraints)
-        val result = layout(p.width, p.height) { p.place(0, 0) }
+        val placeable = measurables.first().measure(constraints)
+        val result = layout(placeable.width, placeable.height) { placeable.place(0, 0) }
         // Only grows: heights 120 then 80 leave 120.
-        maxHeight.intValue = maxOf(maxHeight.intValue, p.height)
+        maxHeight.intValue = maxOf(maxHeight.intValue, placeable.height)
         return result
     }
 }

@@ -56,16 +56,16 @@ fun NFCGuideScreen(
     val pagerState = rememberPagerState(pageCount = { NfcGuideSteps.steps.size })
     // Holds a pixel value that sets the dot row's top offset. The page content gets the same state
     // holder.
-    val pageFlag = remember { mutableIntStateOf(0) }
+    val maxPageHeightPx = remember { mutableIntStateOf(0) }
 
-    // Used to turn pageFlag's pixels into dp. For example, 300 px at density 2.0 gives 150.dp,
+    // Used to turn maxPageHeightPx's pixels into dp. For example, 300 px at density 2.0 gives 150.dp,
     // plus 72.dp, so the dots sit 222.dp below the 16.dp outer padding.
     val density = LocalDensity.current
 
     // Restarts only when a different controller instance is passed. The controller may be null,
     // which is the default.
     LaunchedEffect(scanButtonController) {
-        installScanActionCoroutine(scanButtonController, navController)
+        installScanAction(scanButtonController, navController)
     }
 
     Box(
@@ -98,16 +98,16 @@ fun NFCGuideScreen(
                     verticalAlignment = Alignment.Top
                 ) {
                     // Content for each page
-                    NfcGuidePagerContent(pageFlag)(this, it)
+                    NfcGuidePagerContent(maxPageHeightPx)(this, it)
                 }
 
                 // Dots Indicator
-                // Top padding follows the pixel offset stored in pageFlag
+                // Top padding follows the pixel offset stored in maxPageHeightPx
                 Row(
                     modifier = Modifier
                         .padding(16.dp)
                         .align(Alignment.TopCenter)
-                        .padding(top = with(density) { pageFlag.intValue.toDp() } + 72.dp), // Add a little extra space
+                        .padding(top = with(density) { maxPageHeightPx.intValue.toDp() } + 72.dp), // Add a little extra space
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top
                 ) {
@@ -148,7 +148,7 @@ private fun TabRowContent(selectedTabIndex: MutableIntState) =
         Tab(
             selected = selectedTabIndex.intValue == index,
             onClick = { selectedTabIndex.intValue = index },
-            content = TabContentLambda as @Composable ColumnScope.() -> Unit,
+            content = EmptyTabContent as @Composable ColumnScope.() -> Unit,
         )
     }
 

@@ -7,7 +7,7 @@ import androidx.compose.ui.layout.Layout
 
 /** Content of one page of the guide pager. */
 internal class NfcGuidePagerContent(
-    private val pageIndexState: MutableIntState,
+    private val maxPageHeight: MutableIntState,
 ) {
     @Composable
     operator fun invoke(scope: PagerScope, page: Int) {
@@ -15,7 +15,7 @@ internal class NfcGuidePagerContent(
         // lookup throws.
         Layout(
             content = { GuidePage(NfcGuideSteps.steps[page]) },
-            measurePolicy = MaxHeightMeasurePolicy(pageIndexState),
+            measurePolicy = MaxHeightMeasurePolicy(maxPageHeight),
         )
     }
 }

@@ -6,12 +6,12 @@ import androidx.navigation.NavController
 /** Re-invokes the guide screen when it is recomposed. */
 internal class NfcGuideScreenWrapper(
     private val navController: NavController,
-    private val route: ScanButtonController,
+    private val scanButtonController: ScanButtonController,
 ) {
     @Composable
     operator fun invoke() {
-        // Arguments are fixed at construction, so each recomposition reuses the same controller
-        // and route.
-        NFCGuideScreen(navController, route)
+        // Arguments are fixed at construction, so each recomposition reuses the same nav controller
+        // and scan button controller.
+        NFCGuideScreen(navController, scanButtonController)
     }
 }

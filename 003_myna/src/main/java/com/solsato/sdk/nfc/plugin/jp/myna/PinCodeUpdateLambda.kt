@@ -6,8 +6,7 @@ package com.solsato.sdk.nfc.plugin.jp.myna
 internal class PinCodeUpdateLambda(
     private val factory: JpMyNumberCardReaderFactory
 ) : (String) -> Unit {
-    @Override
-    override fun invoke(p1: String) {
-        factory.pinCode = p1
+    override fun invoke(pinCode: String) {
+        factory.pinCode = pinCode
     }
 }

@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream
  */
 internal class ReadPhotoAndExpiry(
     private val session: IsoDepSession,
-    private val individualNumberReader: IndividualNumberCommand,
+    private val individualNumberCommand: IndividualNumberCommand,
 ) {
 
     suspend operator fun invoke(): Map<String, String> {
@@ -24,20 +24,20 @@ internal class ReadPhotoAndExpiry(
         session.select(hexToBytes("D3921000310001010402"))
         session.selectFile(hexToBytes("0013"))
         session.verifyPin(
-            individualNumberReader.individualNumber.toByteArray(),
+            individualNumberCommand.individualNumber.toByteArray(),
         ) // Verify Individual Number
         session.selectFile(hexToBytes("0002"))
 
         // Expected as 0x82 and a big-endian 16-bit length: 0x82 0x01 0x2C gives 300.
-        val lengthInitializer = session.readBinary(0, 2, 3)
+        val lengthHeader = session.readBinary(0, 2, 3)
 
         // Expects a two-byte length following 0x82
-        if ((lengthInitializer[0].toInt() and 0xFF) != 0x82) {
+        if ((lengthHeader[0].toInt() and 0xFF) != 0x82) {
             return default
         }
 
         val lengthUInt16 =
-            ((lengthInitializer[1].toInt() and 0xFF) shl 8) or (lengthInitializer[2].toInt() and 0xFF)
+            ((lengthHeader[1].toInt() and 0xFF) shl 8) or (lengthHeader[2].toInt() and 0xFF)
 
         val rawData =
             parseTlv(session.readBinary(lengthUInt16 + 5, 0x0300))
@@ -71,12 +71,12 @@ internal class ReadPhotoAndExpiry(
             when (element.tag) {
                 0x27 -> { // Photo
                     // The photo is decoded as JPEG 2000, then stored as Base64.
-                    val file = ImageUtil.decodeImage(
+                    val bitmap = ImageUtil.decodeImage(
                         "image/jpeg2000",
                         ByteArrayInputStream(element.payload),
                     )
 
-                    photo = file?.toBase64()
+                    photo = bitmap?.toBase64()
                 }
 
                 0x29 -> { // Expiry date

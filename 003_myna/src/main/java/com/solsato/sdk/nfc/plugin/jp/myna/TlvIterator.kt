@@ -22,11 +22,11 @@ internal class TlvIterator(val data: ByteArray) : Iterator<ResponseFrame> {
 
             // Offset from the start of data to this element's end: a 2-byte header and length 16
             // give 18.
-            val offset = data.size - byteStream.available() + length
+            val endOffset = data.size - byteStream.available() + length
 
             return ResponseFrame(
                 tag.tag,
-                offset,
+                endOffset,
                 try {
                     // A truncated value gives a null payload instead of an exception, so a
                     // header-only read still yields its size.
