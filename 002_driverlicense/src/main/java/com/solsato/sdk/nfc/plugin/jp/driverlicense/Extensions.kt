@@ -110,8 +110,8 @@ fun String.convertJapaneseDate(): Date? {
         2 -> 1911 // 大正元年
         3 -> 1925 // 昭和元年
         4 -> 1988 // 平成元年
-        // An unknown era code adds 0, keeping the two-digit year.
         5 -> 2018 // 令和元年
+        // An unknown era code adds 0, keeping the two-digit year.
         else -> 0
     }
 
