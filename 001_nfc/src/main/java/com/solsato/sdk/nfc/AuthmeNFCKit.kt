@@ -24,6 +24,7 @@ import com.solsato.sdk.nfc.protocol.FactoryReaderProtocol
 import com.solsato.sdk.nfc.ui.presentation.AuthmeNFCScanActivity
 import com.solsato.sdk.nfc.ui.presentation.AuthmeNFCKitFragment
 import com.solsato.sdk.nfc.ui.presentation.ResultCallbackAdapter
+import com.solsato.sdk.nfc.utils.AuthmeNfcConst
 
 class AuthmeNFCKit {
 
@@ -61,7 +62,7 @@ class AuthmeNFCKit {
                 putExtra(KEY_NFC_READER_INFO, MapInfo(info))
                 // The request code travels as an extra, because launching through an
                 // ActivityResultLauncher takes none.
-                putExtra("request_code", requestCode)
+                putExtra(AuthmeNfcConst.KEY_REQUEST_CODE, requestCode)
             }
             launcher.launch(intent)
         }

@@ -27,7 +27,7 @@ import com.solsato.sdk.nfc.stub.jp2
 import com.solsato.sdk.nfc.stub.licenceCard
 import com.solsato.sdk.nfc.ui.presentation.AuthmeNFCKitFragment
 import com.solsato.sdk.nfc.ui.presentation.NfcReadCoroutine
-import com.solsato.sdk.nfc.ui.presentation.NfcScanViewModel2
+import com.solsato.sdk.nfc.ui.presentation.NfcScanSheetViewModel
 import com.solsato.sdk.nfc.ui.presentation.ScanResultObserver
 import java.time.Duration
 import kotlin.test.assertEquals
@@ -114,7 +114,7 @@ class AuthmeNFCKitTest {
             IllegalStateException() to (NFCScanState.ReadFailed to NfcReaderError.UnExpectedError),
         ).forEach { (error, expected) ->
             val reader = FailingReader(error)
-            val viewModel = NfcScanViewModel2(JpDriverLicenseReaderFactory(), null, null).apply { this.reader = reader }
+            val viewModel = NfcScanSheetViewModel(JpDriverLicenseReaderFactory(), null, null).apply { this.reader = reader }
             NfcReadCoroutine(viewModel, SimCard().tag()).read()
             assertEquals(expected, reader.nfcScanState.value to viewModel.state.value, "$error")
         }

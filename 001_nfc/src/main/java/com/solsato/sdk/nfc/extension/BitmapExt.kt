@@ -25,6 +25,5 @@ fun Bitmap.toBytes(): ByteArray {
     val outputStream = ByteArrayOutputStream()
     // Lossy JPEG at quality 90, so decoded pixels may differ from the source.
     compress(Bitmap.CompressFormat.JPEG, 90, outputStream)
-    val imageBytes = outputStream.toByteArray()
-    return imageBytes
+    return outputStream.toByteArray()
 }

@@ -64,10 +64,10 @@ abstract class AuthmeNfcReader : AuthmeNfcReaderProtocol {
      */
     override suspend fun finished() {
         _showProgress.emit(true)
-        delay(UPLOADING_SHOWN_TIMESTAMP)
+        delay(PROGRESS_SHOWN_MILLIS)
         _showProgress.emit(false)
         refreshScanState(NFCScanState.Finished)
-        delay(FINISHED_SHOWN_TIMESTAMP)
+        delay(FINISHED_SHOWN_MILLIS)
     }
 
     abstract suspend fun refreshState(state: NFCScanState)
@@ -104,8 +104,7 @@ abstract class AuthmeNfcReader : AuthmeNfcReaderProtocol {
      * ClassCastException.
      */
     override fun setAny(data: Any) {
-        val json = Json
-        jis0208MappingList = json.decodeFromString<Array<Mapping>>(data as String)
+        jis0208MappingList = Json.decodeFromString<Array<Mapping>>(data as String)
     }
 
     /**
@@ -121,10 +120,10 @@ abstract class AuthmeNfcReader : AuthmeNfcReaderProtocol {
         }
         val str = this.joinToString("") { "%02x".format(it) }
         return str.indices.step(4)
-            .map { char -> map[str.substring(char, char + 4).toInt(16)] ?: '?' }
+            .map { offset -> map[str.substring(offset, offset + 4).toInt(16)] ?: '?' }
             .joinToString("")
     }
 }
 
-private const val UPLOADING_SHOWN_TIMESTAMP = 600L
-private const val FINISHED_SHOWN_TIMESTAMP = 1500L
+private const val PROGRESS_SHOWN_MILLIS = 600L
+private const val FINISHED_SHOWN_MILLIS = 1500L

@@ -39,6 +39,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewModelScope
 import com.solsato.sdk.nfc.AuthmeNFCKit
+import com.solsato.sdk.nfc.utils.AuthmeNfcCode
 import com.solsato.sdk.nfc.R
 import com.solsato.sdk.nfc.data.MapInfo
 import com.solsato.sdk.nfc.data.NfcDataResult
@@ -119,13 +120,13 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
   }
 
   /**
-   * Built on first access, which also loads the certificate asset. Throws if the "KEY_NFC_READER"
+   * Built on first access, which also loads the j28m.json asset. Throws if the "KEY_NFC_READER"
    * argument is missing, since the null result of getParcelable is cast to a non-null type.
    */
-  internal val viewModel: NfcScanViewModel2 by lazy {
-    NfcScanViewModel2(
-      factory = this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>("KEY_NFC_READER") as FactoryReaderProtocol,
-      mapInfo = this@AuthmeNFCKitFragment.arguments?.getSerializable("KEY_NFC_READER_INFO") as? MapInfo<String, String>,
+  internal val viewModel: NfcScanSheetViewModel by lazy {
+    NfcScanSheetViewModel(
+      factory = this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>(AuthmeNFCKit.KEY_NFC_READER) as FactoryReaderProtocol,
+      mapInfo = this@AuthmeNFCKitFragment.arguments?.getSerializable(AuthmeNFCKit.KEY_NFC_READER_INFO) as? MapInfo<String, String>,
       extra = jsonText
     )
   }
@@ -153,7 +154,7 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
   fun NFCScanLayout() {
     val nfcScanState = (viewModel.reader as AuthmeNfcReader).nfcScanState.collectAsState()
     val strMsgResId = (viewModel.reader as AuthmeNfcReader).msgResId.collectAsState()
-    val strImgResId = (viewModel.reader as AuthmeNfcReader).imgResId.collectAsState()
+    val imgResId = (viewModel.reader as AuthmeNfcReader).imgResId.collectAsState()
     val strCancelBtnTxtResId = (viewModel.reader as AuthmeNfcReader).cancelBtnTxtResId.collectAsState()
     val scanResult = viewModel.state.collectAsState()
     // Keyed on both scan state and result, so the observer restarts and the previous run is
@@ -174,15 +175,15 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
       // missing reader argument throws here too.
       Text(
         text = stringResource(
-          id = if ((this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>("KEY_NFC_READER") as FactoryReaderProtocol)
+          id = if ((this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>(AuthmeNFCKit.KEY_NFC_READER) as FactoryReaderProtocol)
               .scanTitleResId != 0)
           {
-            (this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>("KEY_NFC_READER") as FactoryReaderProtocol).scanTitleResId
+            (this@AuthmeNFCKitFragment.arguments?.getParcelable<FactoryReaderProtocol>(AuthmeNFCKit.KEY_NFC_READER) as FactoryReaderProtocol).scanTitleResId
           } else R.string.sdk_general_nfc_scan_title
         ), color = Color(0xFF8F8E94), fontSize = 26.sp)
       Spacer(modifier = Modifier.height(40.dp))
       // The image id must be a valid drawable. painterResource fails on 0.
-      Image(painter = painterResource(id = strImgResId.value), contentDescription = null, modifier = Modifier.size(108.dp))
+      Image(painter = painterResource(id = imgResId.value), contentDescription = null, modifier = Modifier.size(108.dp))
       Spacer(modifier = Modifier.height(40.dp))
 
       Text(
@@ -207,7 +208,7 @@ class AuthmeNFCKitFragment : BottomSheetDialogFragment() {
   /**
    * Cancelling the dialog, by back press or outside tap, reports result code 2 with no data.
    */
-  private fun notifyCancelled(fragment: AuthmeNFCKitFragment, di: DialogInterface?) { sendResult(fragment, 2) }
+  private fun notifyCancelled(fragment: AuthmeNFCKitFragment, di: DialogInterface?) { sendResult(fragment, AuthmeNfcCode.CANCEL) }
 
   companion object {
     @JvmStatic

@@ -38,6 +38,8 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.runtime.collectAsState
 
 import com.solsato.sdk.nfc.AuthmeNFCKit
+import com.solsato.sdk.nfc.utils.AuthmeNfcCode
+import com.solsato.sdk.nfc.utils.AuthmeNfcConst
 import com.solsato.sdk.nfc.R
 import com.solsato.sdk.nfc.data.MapInfo
 import com.solsato.sdk.nfc.data.NfcDataResult
@@ -64,7 +66,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * Created directly rather than through a ViewModel provider, so each activity instance gets
      * its own state.
      */
-    private val scanState: NfcScanViewModel by lazy { createScanState() }
+    private val viewModel: NfcScanViewModel by lazy { createViewModel() }
 
     // 初始化
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -98,7 +100,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
     override fun onBackPressed() {
         // The result must be set before super runs, because the default back handling finishes the
         // activity and the result is read at that point.
-        setActivityResult(nfcCode = 2)
+        setActivityResult(nfcCode = AuthmeNfcCode.CANCEL)
         super.onBackPressed()
     }
 
@@ -106,14 +108,14 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      * 從意圖中獲取請求碼，預設為 0
      */
     private fun getRequestCode(): Int =
-        intent.getIntExtra("request_code", 0)
+        intent.getIntExtra(AuthmeNfcConst.KEY_REQUEST_CODE, 0)
 
     /**
      * 從意圖中獲取 FactoryReaderProtocol
      */
     private fun readReaderProtocol(): FactoryReaderProtocol =
         @Suppress("DEPRECATION")
-        intent.getParcelableExtra("KEY_NFC_READER")
+        intent.getParcelableExtra(AuthmeNFCKit.KEY_NFC_READER)
             ?: throw IllegalStateException("FactoryReaderProtocol is missing.")
 
     /**
@@ -121,18 +123,18 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
      */
     @Suppress("UNCHECKED_CAST")
     private fun readMapInfo(): MapInfo<String, String>? =
-        @Suppress("DEPRECATION") intent.getSerializableExtra("KEY_NFC_READER_INFO") as? MapInfo<String, String>
+        @Suppress("DEPRECATION") intent.getSerializableExtra(AuthmeNFCKit.KEY_NFC_READER_INFO) as? MapInfo<String, String>
 
     /**
      * 創建 NfcScanViewModel
      */
-    private fun createScanState(): NfcScanViewModel = NfcScanViewModel()
+    private fun createViewModel(): NfcScanViewModel = NfcScanViewModel()
 
     // 設定 Activity 結果
     internal fun setActivityResult(nfcCode: Int = Activity.RESULT_OK) {
         val resultIntent = Intent().apply {
-            putExtra("request_code", request_code)
-            putExtra("nfc_code", nfcCode)
+            putExtra(AuthmeNfcConst.KEY_REQUEST_CODE, request_code)
+            putExtra(AuthmeNfcConst.KEY_NFC_CODE, nfcCode)
         }
         // The result code is always RESULT_CANCELED. Callers tell outcomes apart by the "nfc_code"
         // extra, for example 2 for a back press.
@@ -147,13 +149,13 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
         Timber.d("NFC data result code: $code")
         // Only code 0 sets a result and finishes. Any other code leaves the activity open, keeps
         // whatever result was set before and goes to the wrong-PIN banner.
-        if (code != 0) {
-            scanState.scanStateFlow.value = result
+        if (code != AuthmeNfcCode.SUCCESS) {
+            viewModel.resultFlow.value = result
         } else {
             val intent = Intent()
-            intent.putExtra("nfc_result", result)
-            intent.putExtra("request_code", request_code)
-            intent.putExtra("nfc_code", code)
+            intent.putExtra(AuthmeNfcConst.KEY_NFC_RESULT, result)
+            intent.putExtra(AuthmeNfcConst.KEY_REQUEST_CODE, request_code)
+            intent.putExtra(AuthmeNfcConst.KEY_NFC_CODE, code)
             setResult(RESULT_OK, intent)
             finish() // 結束當前 Activity
         }
@@ -227,11 +229,11 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
         val enabledState =
             (scanButtonController as? ScanController)?.isButtonEnabled
                 ?.collectAsState(initial = true) ?: remember { mutableStateOf(true) }
-        val scanStateValue by scanState.scanState.collectAsState()
+        val lastResult by viewModel.result.collectAsState()
         // The banner appears only for PinWrongError with a count above 0, which is also shown in
         // the text.
-        val showError = scanStateValue is NfcReaderError.PinWrongError
-        val sCount = (scanStateValue as? NfcReaderError.PinWrongError)?.count ?: 0
+        val showError = lastResult is NfcReaderError.PinWrongError
+        val triesLeft = (lastResult as? NfcReaderError.PinWrongError)?.count ?: 0
 
         Column(
             modifier = Modifier
@@ -250,13 +252,13 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
                     horizontalAlignment = Alignment.Start
                 ) {
                     TopAppBar(
-                        title = NfcComposableLambdas.scanSheetLambda as @Composable () -> Unit,
+                        title = NfcComposableLambdas.scanTitleLambda as @Composable () -> Unit,
                         actions = { with(TopAppBarNavIcon(this@AuthmeNFCScanActivity)) { renderNavIcon() } },
                         colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.White)
                     )
 
                     if (showError) {
-                        if (sCount > 0) {
+                        if (triesLeft > 0) {
                             Box(
                                 modifier = Modifier
                                     .fillMaxWidth()
@@ -267,7 +269,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
                                 Text(
                                     text = stringResource(
                                         id = R.string.sdk_nfc_pinCode_error_wrong_count,
-                                        sCount
+                                        triesLeft
                                     ),
                                     color = Color.Black,
                                     fontSize = 14.sp,
@@ -299,7 +301,7 @@ class AuthmeNFCScanActivity : AppCompatActivity() {
                 colors = ButtonDefaults.buttonColors(
                     containerColor = authmeColorPrimary
                 ),
-                content = uncheckedCast(NfcComposableLambdas.scanDetailLambda)
+                content = uncheckedCast(NfcComposableLambdas.scanButtonLabelLambda)
             )
 
             Spacer(modifier = Modifier.height(16.dp))

@@ -8,7 +8,6 @@ public abstract class AuthmeNfcDialogComposables {
 
    static {
       // Created once at class load with tracking disabled, so all callers share one lambda.
-      ComposableLambda var0 = ComposableLambdaKt.composableLambdaInstance(378911760, false, DialogLambdaSingleton.INSTANCE);
-      dialogLambda = var0;
+      dialogLambda = ComposableLambdaKt.composableLambdaInstance(378911760, false, DialogLambdaSingleton.INSTANCE);
    }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
 import com.solsato.sdk.nfc.AuthmeNFCKit;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.solsato.sdk.nfc.utils.AuthmeNfcCode;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -21,8 +21,8 @@ public final class AuthmeNfcFragmentContent implements Function2 {
 
    // Reports the failure to the fragment and closes the sheet.
    public static final Unit dismissMissingData(AuthmeNFCKitFragment fragment) {
-      AuthmeNFCKitFragment.sendResult(fragment, 1);
-      ((BottomSheetDialogFragment) fragment).dismissAllowingStateLoss();
+      AuthmeNFCKitFragment.sendResult(fragment, AuthmeNfcCode.FAIL);
+      fragment.dismissAllowingStateLoss();
       return Unit.INSTANCE;
    }
 
@@ -75,8 +75,8 @@ public final class AuthmeNfcFragmentContent implements Function2 {
    }
 
    @Override
-   public final Object invoke(Object o, Object o1) {
-      this.Content((Composer) o, ((Number) o1).intValue());
+   public final Object invoke(Object composer, Object changed) {
+      this.Content((Composer) composer, ((Number) changed).intValue());
       return Unit.INSTANCE;
    }
 }

@@ -14,9 +14,9 @@ public final class DialogLambdaSingleton implements Function2 {
    public static final DialogLambdaSingleton INSTANCE = new DialogLambdaSingleton();
 
    @Override
-   public final Object invoke(Object o, Object o1) {
-      Composer composer = (Composer) o;
-      int changed = ((Number) o1).intValue();
+   public final Object invoke(Object composerArg, Object changedArg) {
+      Composer composer = (Composer) composerArg;
+      int changed = ((Number) changedArg).intValue();
       // The body is skipped only when the low two changed bits equal 2 and the composer allows
       // skipping.
       if ((changed & 3) != 2 || !composer.getSkipping()) {

@@ -9,7 +9,7 @@ import com.solsato.sdk.nfc.protocol.DataNotMatchException
 import com.solsato.sdk.nfc.protocol.NFCScanState
 import timber.log.Timber
 
-class NfcReadCoroutine(private val viewModel: NfcScanViewModel2, private val tag: Tag) {
+class NfcReadCoroutine(private val viewModel: NfcScanSheetViewModel, private val tag: Tag) {
     /**
      * Reads data from a tag.
      *
@@ -23,13 +23,13 @@ class NfcReadCoroutine(private val viewModel: NfcScanViewModel2, private val tag
             viewModel.stateFlow.value = null
             (viewModel.reader as AuthmeNfcReader).create(tag)
             viewModel.reader.setup(viewModel.mapInfo?.map ?: mapOf())
-            (viewModel.reader as AuthmeNfcReader).startReading()
+            viewModel.reader.startReading()
             viewModel.reader.readData()
             // The result is taken before stopReading and finished, and emitted only once the
             // session is closed.
             val readResult = viewModel.reader.getResult()
-            (viewModel.reader as AuthmeNfcReader).stopReading()
-            (viewModel.reader as AuthmeNfcReader).finished()
+            viewModel.reader.stopReading()
+            viewModel.reader.finished()
             viewModel.stateFlow.emit(readResult)
         } catch (e: Throwable) {
             Timber.e(e)

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import com.solsato.sdk.nfc.AuthmeNFCKit
 import com.solsato.sdk.nfc.data.DefaultNfcDataResult
 
 class NfcResultActivity : ComponentActivity() {
@@ -12,7 +13,7 @@ class NfcResultActivity : ComponentActivity() {
      * Lazy, so the extra is read once, on first use in onCreate.
      */
     private val nfcResult: DefaultNfcDataResult? by lazy {
-        intent.getParcelableExtra<Parcelable>("KEY_NFC_READER_INFO") as? DefaultNfcDataResult
+        intent.getParcelableExtra<Parcelable>(AuthmeNFCKit.KEY_NFC_READER_INFO) as? DefaultNfcDataResult
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -4,15 +4,13 @@ import androidx.compose.runtime.internal.ComposableLambda;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public abstract class NfcResultComposables {
-   public static final ComposableLambda topBarLambda;
+   public static final ComposableLambda topBarTitleLambda;
    public static final ComposableLambda topBarWithTitleLambda;
 
    static {
-      // topBarLambda is assigned first; TopBarLambdaSingleton reads it only when invoked, never
+      // topBarTitleLambda is assigned first; TopBarWithTitleContent reads it only when invoked, never
       // during this static block.
-      ComposableLambda var0 = ComposableLambdaKt.composableLambdaInstance(769038100, false, TopBarContent.instance);
-      topBarLambda = var0;
-      ComposableLambda var1 = ComposableLambdaKt.composableLambdaInstance(-540867760, false, TopBarLambdaSingleton.INSTANCE);
-      topBarWithTitleLambda = var1;
+      topBarTitleLambda = ComposableLambdaKt.composableLambdaInstance(769038100, false, TopBarTitleContent.instance);
+      topBarWithTitleLambda = ComposableLambdaKt.composableLambdaInstance(-540867760, false, TopBarWithTitleContent.INSTANCE);
    }
 }

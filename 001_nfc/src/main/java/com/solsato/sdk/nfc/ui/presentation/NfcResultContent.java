@@ -19,9 +19,9 @@ public final class NfcResultContent implements Function2 {
    }
 
    @Override
-   public final Object invoke(Object o, Object o1) {
-      Composer composer = (Composer) o;
-      int changed = ((Number) o1).intValue();
+   public final Object invoke(Object composerArg, Object changedArg) {
+      Composer composer = (Composer) composerArg;
+      int changed = ((Number) changedArg).intValue();
       // The body is skipped only when the low two changed bits equal 2 and the composer allows
       // skipping; otherwise the screen is drawn.
       if ((changed & 3) != 2 || !composer.getSkipping()) {
@@ -29,7 +29,7 @@ public final class NfcResultContent implements Function2 {
             ComposerKt.traceEventStart(-1033279162, changed, -1, "com.solsato.sdk.nfc.ui.presentation.NfcResultActivity.onCreate.<anonymous>.<anonymous>.<anonymous> (NfcResultActivity.kt:69)");
          }
 
-         NfcResultUiKtKt.NfcResultScreen(result, composer, 0);
+         NfcResultUiKt.NfcResultScreen(result, composer, 0);
          if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
          }

@@ -42,7 +42,7 @@ internal fun NfcResultScreen(nfcDataResult: DefaultNfcDataResult) {
     )
 }
 
-/** The result screen's top bar, for TopBarLambdaSingleton, which cannot call TopAppBar itself. */
+/** The result screen's top bar, for TopBarWithTitleContent, which cannot call TopAppBar itself. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun NfcResultTopBar(title: @Composable () -> Unit) = TopAppBar(title = title)
@@ -54,8 +54,8 @@ internal fun NfcResultListContent(
     // The list is rebuilt on every recomposition. A null keyMapping gives an empty list, and a key
     // missing from info (or a null info) shows an empty value.
     val list = mutableListOf<Pair<String, String>>()
-    nfcDataResult.keyMapping?.forEach { (key, value) ->
-        val label = stringResource(id = value)
+    nfcDataResult.keyMapping?.forEach { (key, labelResId) ->
+        val label = stringResource(id = labelResId)
         val dataMap = nfcDataResult.info ?: emptyMap()
         val dataValue = dataMap[key] ?: ""
         list.add(Pair(label, dataValue))
@@ -78,7 +78,7 @@ internal fun NfcResultListContent(
 }
 
 @Composable
-internal fun NfcResultItem(key: String, initialValue: String) {
+internal fun NfcResultItem(label: String, initialValue: String) {
     // Edits stay in this item's local state and are never written back to nfcDataResult. remember
     // has no key, so a later change of initialValue does not replace text already held.
     var text by remember { mutableStateOf(initialValue) }
@@ -102,7 +102,7 @@ internal fun NfcResultItem(key: String, initialValue: String) {
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = key,
+                text = label,
                 modifier = Modifier.weight(1f),
                 color = Color(0xFF474A53),
                 fontSize = 16.sp,

@@ -17,13 +17,11 @@ import androidx.compose.ui.unit.dp
 import com.solsato.sdk.nfc.protocol.AuthmeNfcReader
 import com.solsato.sdk.nfc.protocol.NFCScanState
 import com.solsato.sdk.nfc.ui.theme.authmeColorPrimary
+import com.solsato.sdk.nfc.utils.AuthmeNfcCode
 
-/**
- * scanState holds the label's string resource id, not an NFCScanState.
- */
 class NfcScanLayout(
     private val sheet: AuthmeNFCKitFragment,
-    private val scanState: State<Int>
+    private val cancelBtnTxtResId: State<Int>
 ) {
 
     @Composable
@@ -33,7 +31,7 @@ class NfcScanLayout(
             verticalArrangement = Arrangement.Top
         ) {
 
-            // The only button dismisses the sheet, and its label follows scanState.
+            // The only button dismisses the sheet, and its label follows cancelBtnTxtResId.
             Button(
                 onClick = { onDismissClick(sheet) },
                 modifier = Modifier
@@ -44,7 +42,7 @@ class NfcScanLayout(
                     contentColor = Color.White,
                 )
             ) {
-                ScanLabelContent(scanState)
+                ScanLabelContent(cancelBtnTxtResId)
             }
             Spacer(modifier = Modifier.height(32.dp))
         }
@@ -53,9 +51,9 @@ class NfcScanLayout(
     companion object {
         fun onDismissClick(sheet: AuthmeNFCKitFragment) {
             // Result code 2 is sent before dismissing, whatever state the reader is in.
-            AuthmeNFCKitFragment.sendResult(sheet, 2)
+            AuthmeNFCKitFragment.sendResult(sheet, AuthmeNfcCode.CANCEL)
 
-            // These casts throw if the view model or reader is of another type.
+            // This cast throws if the reader is of another type.
             val nfcReader = sheet.viewModel.reader as AuthmeNfcReader
 
             // Every branch dismisses, so the sheet closes in all states.

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.asStateFlow
  * Read results and errors are published through [state].
  */
 
-class NfcScanViewModel2(
+class NfcScanSheetViewModel(
     factory: FactoryReaderProtocol,
     var mapInfo: MapInfo<String, String>?,
     val extra: String?

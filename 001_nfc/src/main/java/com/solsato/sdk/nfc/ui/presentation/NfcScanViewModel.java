@@ -8,12 +8,12 @@ import kotlinx.coroutines.flow.StateFlow;
 import kotlinx.coroutines.flow.StateFlowKt;
 
 /**
- * ViewModel exposing a read-only scan state flow.
+ * ViewModel exposing the last read result as a read-only flow.
  */
 public final class NfcScanViewModel extends ViewModel {
    /**
-    * The initial value is null, so collectors must handle a null state.
+    * The initial value is null, so collectors must handle a null result.
     */
-   public final MutableStateFlow scanStateFlow = StateFlowKt.MutableStateFlow(null);
-   public final StateFlow scanState = FlowKt.asStateFlow(scanStateFlow);
+   public final MutableStateFlow resultFlow = StateFlowKt.MutableStateFlow(null);
+   public final StateFlow result = FlowKt.asStateFlow(resultFlow);
 }

@@ -16,9 +16,9 @@ public final class ResultCallbackAdapter implements AuthmeNfcResultCallback {
     }
 
     @Override
-    public final void onReceiveResult(int state, NfcDataResult nfcDataResult) {
-        // Passes the state, boxed as an Integer, and the result object directly to the wrapped
+    public final void onReceiveResult(int code, NfcDataResult nfcDataResult) {
+        // Passes the code, boxed as an Integer, and the result object directly to the wrapped
         // function.
-        callback.invoke(state, nfcDataResult);
+        callback.invoke(code, nfcDataResult);
     }
 }

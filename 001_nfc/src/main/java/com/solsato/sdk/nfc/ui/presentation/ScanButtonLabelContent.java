@@ -7,11 +7,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /**
- * The scan button's label. A plain three-argument function, because NfcComposableLambdas.scanDetailLambda
+ * The scan button's label. A plain three-argument function, because NfcComposableLambdas.scanButtonLabelLambda
  * calls its content with the button's RowScope.
  */
-public final class ScanDetailContent implements Function3 {
-   public static final ScanDetailContent instance = new ScanDetailContent();
+public final class ScanButtonLabelContent implements Function3 {
+   public static final ScanButtonLabelContent instance = new ScanButtonLabelContent();
 
    @Override
    public final Object invoke(Object scope, Object composer, Object changed) {

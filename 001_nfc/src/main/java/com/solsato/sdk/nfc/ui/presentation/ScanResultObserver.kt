@@ -3,6 +3,7 @@ package com.solsato.sdk.nfc.ui.presentation
 import androidx.compose.runtime.State
 import com.solsato.sdk.nfc.data.NfcDataResult
 import com.solsato.sdk.nfc.protocol.NFCScanState
+import com.solsato.sdk.nfc.utils.AuthmeNfcCode
 
 class ScanResultObserver(
     private val scanState: State<NFCScanState>,
@@ -14,7 +15,7 @@ class ScanResultObserver(
      */
     fun observe() {
         if (scanState.value == NFCScanState.Finished && resultState.value != null) {
-            sheet.resultCallback?.onReceiveResult(0, resultState.value!!)
+            sheet.resultCallback?.onReceiveResult(AuthmeNfcCode.SUCCESS, resultState.value!!)
             sheet.dismissAllowingStateLoss()
             return
         }
@@ -25,15 +26,15 @@ class ScanResultObserver(
             NFCScanState.ReadFailed,
             NFCScanState.NotFill,
             NFCScanState.DataNotMatch -> {
-                sheet.resultCallback?.onReceiveResult(1, resultState.value)
+                sheet.resultCallback?.onReceiveResult(AuthmeNfcCode.FAIL, resultState.value)
             }
 
             NFCScanState.PinCodeWrong -> {
-                sheet.resultCallback?.onReceiveResult(9, resultState.value)
+                sheet.resultCallback?.onReceiveResult(AuthmeNfcCode.PIN_ERROR, resultState.value)
             }
 
             NFCScanState.Blocked -> {
-                sheet.resultCallback?.onReceiveResult(10, resultState.value)
+                sheet.resultCallback?.onReceiveResult(AuthmeNfcCode.NFC_BLOCKED, resultState.value)
             }
 
             else -> {

@@ -21,6 +21,6 @@ class TopAppBarNavIcon(private val activity: AuthmeNFCScanActivity) {
 
   @Composable
   fun RowScope.renderNavIcon() {
-    IconButton(onClick = { onNavigationClick(activity) }, content = NfcComposableLambdas.resultDialogLambda as @Composable () -> Unit)
+    IconButton(onClick = { onNavigationClick(activity) }, content = NfcComposableLambdas.closeIconLambda as @Composable () -> Unit)
   }
 }
